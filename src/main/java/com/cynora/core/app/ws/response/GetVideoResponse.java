@@ -1,0 +1,28 @@
+package com.cynora.core.app.ws.response;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.cynora.core.R;
+import com.cynora.core.content.obj.Video;
+
+public class GetVideoResponse 
+{
+	public Boolean success;
+	public Video video;
+	public com.cynora.core.content.obj.Error error;
+	
+	/**
+	 * Ignores the error and always returns the generic error_alert string. A null context gives
+	 * "".
+	 */
+	public static String getErrorHumanReadable(Context context, com.cynora.core.content.obj.Error error)
+	{
+		if(context == null)
+		{
+			return "";
+		}
+		Resources res = context.getResources();
+		return res.getString(R.string.error_alert);
+	}
+}
