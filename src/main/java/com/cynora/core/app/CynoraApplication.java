@@ -54,7 +54,7 @@ public class CynoraApplication extends Application {
 
 			Entorno(String pDescripcion, String pRuta, Integer pPlatform) {
 				descripcion = pDescripcion;
-				ruta = pRuta;
+				ruta = System.getProperty("cynora.api.url", pRuta);
 				platform = pPlatform;
 			}
 		}
@@ -171,7 +171,7 @@ public class CynoraApplication extends Application {
 		return false;
 	}
 
-	public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+	public static class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {

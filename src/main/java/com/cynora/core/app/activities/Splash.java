@@ -98,8 +98,8 @@ public class Splash extends TyngoActivity implements LoginEmail.LoginCallback {
 		DataManager.sharedManager(this).setDevice(device);
 		CynoraApplication.language = Locale.getDefault().getLanguage();
 		CynoraApplication.country = getResources().getConfiguration().locale.getCountry();
-		// Only this callback moves the flow on. The roles callback below returns null without
-		// doing anything.
+		// Only this callback moves the flow on. The roles callback shows the error panel when no
+		// roles came back.
 		DoGetCategoriasTask doCategoriasTask = new DoGetCategoriasTask(this,
 				maxRequestToDone, new Callable<Object>() {
 					public Object call() {
@@ -111,6 +111,7 @@ public class Splash extends TyngoActivity implements LoginEmail.LoginCallback {
 		DoGetRolesTask doRolesTask = new DoGetRolesTask(this,			
 				maxRequestToDone, new Callable<Object>() {
 					public Object call() {
+						onGetRolesPostExecute();
 						return null;
 					}
 				});

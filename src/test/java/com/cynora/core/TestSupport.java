@@ -1,0 +1,79 @@
+package com.cynora.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import com.cynora.core.app.CynoraApplication;
+import com.cynora.core.content.data.DataManager;
+import com.cynora.stub.server.StubServer;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared by the tests and the start: the stand-in server, waiting on the app's background work, fresh app state. */
+public final class TestSupport {
+    private static StubServer server;
+
+    private TestSupport() {}
+
+    /**
+     * One stand-in server for the run. CynoraApplication.Entorno reads the base URL once per class loader,
+     * so the server keeps its port for the whole run; state is reset per test.
+     */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("cynora.api.url", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Statics that the app keeps across Robolectric's per-test application: cleared so that each test starts new. */
+    public static void freshApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setStatic(DataManager.class, "singleInstance", null);
+        setStatic(DataManager.class, "prefs", null);
+        DataManager.init(app);
+        CynoraApplication.dbWritable = null;
+        CynoraApplication.dbReadable = null;
+        CynoraApplication.Categorias.clear();
+        CynoraApplication.parentRoles.clear();
+    }
+
+    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper (and its delayed posts) while background tasks finish, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 15 s");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Waits for the next activity that the app starts, and returns its intent. */
+    public static Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates, starts and shows the activity that an intent names. */
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+}

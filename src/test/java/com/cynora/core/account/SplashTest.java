@@ -1,0 +1,35 @@
+package com.cynora.core.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import com.cynora.core.AppTest;
+import com.cynora.core.R;
+import com.cynora.core.TestSupport;
+import com.cynora.core.app.CynoraApplication;
+import com.cynora.core.app.activities.InicioSesion;
+import com.cynora.core.app.activities.Splash;
+import com.google.gson.JsonArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SplashTest extends AppTest {
+
+    @Test
+    public void loadsCategoriesAndRolesThenOpensSignIn() throws Exception {
+        Robolectric.buildActivity(Splash.class).setup();
+        assertEquals(InicioSesion.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        assertFalse(CynoraApplication.Categorias.isEmpty());
+        assertFalse(CynoraApplication.parentRoles.isEmpty());
+    }
+
+    @Test
+    public void noCategoriesShowsTheErrorPanel() throws Exception {
+        server.store.categoryGroups = new JsonArray();
+        final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        TestSupport.waitFor(() -> splash.findViewById(R.id.panelError).getVisibility() == View.VISIBLE);
+        assertTrue(((android.widget.TextView) splash.findViewById(R.id.txtError)).getText().length() > 0);
+    }
+}
