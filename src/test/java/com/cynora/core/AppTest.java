@@ -19,6 +19,7 @@ public abstract class AppTest {
 
     @Before
     public void freshState() throws Exception {
+        server = TestSupport.server();
         server.store = Store.load();
         TestSupport.freshApp();
     }

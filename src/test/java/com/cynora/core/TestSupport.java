@@ -27,10 +27,17 @@ public final class TestSupport {
      */
     public static synchronized StubServer server() {
         if (server == null) {
-            server = StubServer.start(0);
+            String url = System.getProperty("cynora.api.url");
+            server = StubServer.start(url == null ? 0 : java.net.URI.create(url).getPort());
             System.setProperty("cynora.api.url", server.baseUrl());
         }
         return server;
+    }
+
+    /** Nothing listens until the next server() call, which starts a new server on the same port. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
     }
 
     /** Statics that the app keeps across Robolectric's per-test application: cleared so that each test starts new. */

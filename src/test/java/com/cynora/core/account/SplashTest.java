@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 import com.cynora.core.AppTest;
 import com.cynora.core.R;
 import com.cynora.core.TestSupport;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.Splash;
-import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,10 +26,15 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void noCategoriesShowsTheErrorPanel() throws Exception {
-        server.store.categoryGroups = new JsonArray();
-        final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        TestSupport.waitFor(() -> splash.findViewById(R.id.panelError).getVisibility() == View.VISIBLE);
-        assertTrue(((android.widget.TextView) splash.findViewById(R.id.txtError)).getText().length() > 0);
+    public void nothingListeningShowsTheErrorPanel() throws Exception {
+        TestSupport.stopServer();
+        try {
+            final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+            TestSupport.waitFor(() -> splash.findViewById(R.id.panelError).getVisibility() == View.VISIBLE);
+            String text = ((TextView) splash.findViewById(R.id.txtError)).getText().toString();
+            assertTrue(text.equals(splash.getString(R.string.problema)) || text.equals(splash.getString(R.string.no_conexion)));
+        } finally {
+            TestSupport.server();
+        }
     }
 }
