@@ -219,12 +219,7 @@ public class FragmentSignUp extends TyngoFragment implements LoginEmail.LoginCal
 		@Override
 		protected void onPostExecute(CreateUserResponse response) {
 			hideSweetProgressDialog();
-			if(response != null && response.error != null){
-				DataManager.sharedManager(getActivity()).getSessionUser().fetchUser(response.user);
-				Toast.makeText(getActivity(), getString(R.string.registro_ok), Toast.LENGTH_LONG).show();
-				getActivity().finish();
-			}
-			else if(response != null && response.success.equals("true") && !TextUtils.isEmpty(response.token)){
+			if(response != null && response.success.equals("true") && !TextUtils.isEmpty(response.token)){
 				DataManager.sharedManager(getActivity()).setSessionToken(response.token);
 				DataManager.sharedManager(getActivity()).setSessionUser(response.user);
 
