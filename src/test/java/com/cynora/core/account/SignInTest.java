@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.cynora.core.AppTest;
 import com.cynora.core.R;
 import com.cynora.core.TestSupport;
+import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.activities.RecordarPassword;
@@ -73,6 +74,7 @@ public class SignInTest extends AppTest {
         assertTrue(s.isFinishing());
         assertEquals("ana", sessionUser(s).username);
         assertEquals("ana", DataManager.sharedManager(s).getSessionUser().username);
+        assertTrue(CynoraApplication.ffmpeg_link.startsWith("rtmp://127.0.0.1:"));
         assertEquals("EMAIL", CynoraData.getLastLog(s).tipo);
         assertEquals("cynora123", CynoraData.getLastLoginEmail(s, DataManager.sharedManager(s).getSessionToken()).getPassword());
     }

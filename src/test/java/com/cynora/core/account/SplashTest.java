@@ -11,6 +11,7 @@ import com.cynora.core.TestSupport;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.Splash;
+import com.cynora.core.content.data.DataManager;
 import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,5 +32,26 @@ public class SplashTest extends AppTest {
         final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         TestSupport.waitFor(() -> splash.findViewById(R.id.panelError).getVisibility() == View.VISIBLE);
         assertTrue(((android.widget.TextView) splash.findViewById(R.id.txtError)).getText().length() > 0);
+    }
+
+    @Test
+    public void signsInAgainWithTheStoredLoginThenAfterLogoutOpensSignIn() throws Exception {
+        InicioSesion s = SignInTest.openSignIn();
+        SignInTest.signIn(s, "ana", "cynora123");
+        SignInTest.assertOpensTabs();
+        server.store.tokens.clear();
+        Robolectric.buildActivity(Splash.class).setup();
+        SignInTest.assertOpensTabs();
+        assertEquals(1, SignInTest.sessionUser(s).id);
+
+        // Logged out as the profile settings do it: session emptied, APPLOG deleted.
+        DataManager dm = DataManager.sharedManager(s);
+        dm.setSessionNameID(null);
+        dm.setSessionUser(null);
+        dm.setSessionID(null);
+        dm.setSessionToken(null);
+        CynoraApplication.getDbWritable(s).execSQL("DELETE FROM APPLOG");
+        Robolectric.buildActivity(Splash.class).setup();
+        assertEquals(InicioSesion.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 }
