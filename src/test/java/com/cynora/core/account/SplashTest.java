@@ -12,6 +12,7 @@ import com.cynora.core.TestSupport;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.Splash;
+import com.cynora.core.content.data.DataManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -36,5 +37,26 @@ public class SplashTest extends AppTest {
         } finally {
             TestSupport.server();
         }
+    }
+
+    @Test
+    public void signsInAgainWithTheStoredLoginThenAfterLogoutOpensSignIn() throws Exception {
+        InicioSesion s = SignInTest.openSignIn();
+        SignInTest.signIn(s, "ana", "cynora123");
+        SignInTest.assertOpensTabs();
+        server.store.tokens.clear();
+        Robolectric.buildActivity(Splash.class).setup();
+        SignInTest.assertOpensTabs();
+        assertEquals(1, SignInTest.sessionUser(s).id);
+
+        // Logged out as the profile settings do it: session emptied, APPLOG deleted.
+        DataManager dm = DataManager.sharedManager(s);
+        dm.setSessionNameID(null);
+        dm.setSessionUser(null);
+        dm.setSessionID(null);
+        dm.setSessionToken(null);
+        CynoraApplication.getDbWritable(s).execSQL("DELETE FROM APPLOG");
+        Robolectric.buildActivity(Splash.class).setup();
+        assertEquals(InicioSesion.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 }
