@@ -456,8 +456,8 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
                 }
                 stopCamera();
             } else {
-		        // The recorders are built even when the response is null. In that case they are
-		        // never started and recording stays false.
+		        // The recorders are built even when the response is null or an error. In that case
+		        // they are never started and recording stays false.
 		        initRecorder();
 
 		        // panelConnecting is optional and looked up by name. The same test in startRec
@@ -470,7 +470,7 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
 		        	hideProgressDialog();
 		        }
 
-		        if (response != null) {
+		        if (response != null && response.error == null) {
 		            try {
 		            	videoURI = response.url;
 		            	LinearLayout panelTop = (LinearLayout) findViewById(R.id.panelTop);
