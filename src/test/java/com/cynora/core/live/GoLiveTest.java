@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
@@ -102,7 +104,7 @@ public class GoLiveTest extends AppTest {
     }
 
     /** The live tab's form filled in (title, audience "Todos") and sent: the live screen it opens, counting down. */
-    static ActivityLivestream openLiveScreen(String title) throws Exception {
+    static ActivityController<ActivityLivestream> openLiveScreen(String title) throws Exception {
         final MainTabsActivity tabs = signIn();
         tabs.findViewById(R.id.tabsImageEmitir).performClick();
         TestSupport.waitFor(() -> tabs.getFragmentManager().findFragmentById(R.id.tab_livestream) instanceof PreLifestreamFragment);
@@ -126,7 +128,7 @@ public class GoLiveTest extends AppTest {
         shadowOf(tabs).clickMenuItem(R.id.menuDone);
         ShadowActivity.IntentForResult toLive = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(ActivityLivestream.class.getName(), toLive.intent.getComponent().getClassName());
-        return TestSupport.launch(toLive.intent);
+        return Robolectric.buildActivity(ActivityLivestream.class, toLive.intent).setup().visible();
     }
 
     /** The system's part: the preview surface of the live screen's camera view comes up. */
@@ -160,7 +162,7 @@ public class GoLiveTest extends AppTest {
 
     @Test
     public void goLive() throws Exception {
-        final ActivityLivestream live = openLiveScreen("Partido en directo");
+        final ActivityLivestream live = openLiveScreen("Partido en directo").get();
         final View stop = live.findViewById(R.id.btnInitLifestream);
         assertEquals(View.VISIBLE, live.findViewById(R.id.panelCountDown).getVisibility());
         assertEquals(View.GONE, live.findViewById(R.id.limitVideo).getVisibility());
@@ -191,8 +193,8 @@ public class GoLiveTest extends AppTest {
         assertFalse(((AudioManager) live.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
         VerticalSeekBar zoom = (VerticalSeekBar) live.findViewById(R.id.zoom_seek_bar);
         assertEquals(10, zoom.getMax());
-        zoom.setProgress(4);
-        assertEquals(4, view.getCamera().getParameters().getZoom());
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(10, view.getCamera().getParameters().getZoom());
 
         live.findViewById(R.id.btnCameraSecondary).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -207,17 +209,26 @@ public class GoLiveTest extends AppTest {
         TestSupport.waitFor(() -> live.findViewById(R.id.panelAfterStream).getVisibility() == View.VISIBLE);
 
         live.findViewById(R.id.btnVerVideo).performClick();
-        assertEquals(MainTabsActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertTrue(live.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
         Video back = shadowOf(live).getResultIntent().getParcelableExtra("video");
         assertEquals(Integer.valueOf(v.id), back.id);
+        final MainTabsActivity tabs = TestSupport.launch(TestSupport.nextStarted());
+        TestSupport.waitFor(() -> shows(tabs.findViewById(R.id.tab_inicio), "Partido en directo"));
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test
     public void normalAccountStopsAt59Seconds() throws Exception {
         server.store.users.get(1).accountType = "normal";
-        final ActivityLivestream live = openLiveScreen("Directo corto");
+        final ActivityLivestream live = openLiveScreen("Directo corto").get();
         final ProgressBar limit = (ProgressBar) live.findViewById(R.id.limitVideo);
         assertEquals(View.VISIBLE, limit.getVisibility());
         assertEquals(ActivityLivestream.LIMIT_VIDEO, limit.getProgress());
@@ -232,7 +243,7 @@ public class GoLiveTest extends AppTest {
 
     @Test
     public void serverErrorShowsStreamErrorAndDoesNotStream() throws Exception {
-        final ActivityLivestream live = openLiveScreen("Sin permiso");
+        final ActivityLivestream live = openLiveScreen("Sin permiso").get();
         server.store.users.get(1).pLive = false;
         surfaceUp(live);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
@@ -240,6 +251,23 @@ public class GoLiveTest extends AppTest {
         assertFalse(CynoraApplication.recording);
         assertFalse(live.findViewById(R.id.btnInitLifestream).isEnabled());
         assertEquals(null, liveVideo());
+    }
+
+    @Test
+    public void leavingTheAppWhileLiveEndsTheStream() throws Exception {
+        ActivityController<ActivityLivestream> screen = openLiveScreen("Me voy");
+        final ActivityLivestream live = screen.get();
+        surfaceUp(live);
+        TestSupport.waitFor(() -> CynoraApplication.recording);
+        screen.userLeaving().pause().stop();
+        assertFalse(CynoraApplication.recording);
+        screen.restart().start().resume();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.panelAfterStream).getVisibility());
+        assertEquals(live.getString(R.string.error_conexion), ((TextView) live.findViewById(R.id.panelAfterStream_text_titulo)).getText().toString());
+        assertEquals(live.getString(R.string.error_emitiendo), ((TextView) live.findViewById(R.id.panelAfterStream_text)).getText().toString());
+        live.findViewById(R.id.btnVerVideo).performClick();
+        assertEquals("EMITIR", shadowOf(live).getResultIntent().getStringExtra("action"));
+        assertTrue(live.isFinishing());
     }
 
     @Test
