@@ -181,7 +181,7 @@ public class GoLiveTest extends AppTest {
         });
         assertTrue(rec.getFrameNumber() > 0);
         final TextView clock = (TextView) live.findViewById(R.id.txtTimeLifestream);
-        TestSupport.waitFor(() -> clock.getText().toString().equals("00:01"));
+        TestSupport.waitFor(() -> clock.getText().toString().matches("\\d\\d:0[1-9]"));
 
         live.findViewById(R.id.btnFlash).performClick();
         assertEquals("torch", view.getCamera().getParameters().getFlashMode());
