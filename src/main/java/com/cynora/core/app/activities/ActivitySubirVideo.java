@@ -218,8 +218,8 @@ public class ActivitySubirVideo extends TyngoActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(SubirVideoResponse response) {
-            // With compression on, the thumbnail and the file at video_uri are deleted whatever
-            // the outcome.
+            // With compression on, the thumbnail and the compressed file are deleted whatever
+            // the outcome; after a failed compression video_uri is still the user's original.
             if (DataManager.sharedManager(ActivitySubirVideo.this).getCompression()) {
                 File thumb = new File(video.thumbnail);
                 if (thumb.exists()) {
@@ -227,7 +227,7 @@ public class ActivitySubirVideo extends TyngoActivity implements View.OnClickLis
                 }
 
                 File vid = new File(video_uri);
-                if (vid.exists()) {
+                if (vid.exists() && !video_uri.equals(getIntent().getStringExtra("video_file_uri"))) {
                     vid.delete();
                 }
             }

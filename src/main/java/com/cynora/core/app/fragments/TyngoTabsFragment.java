@@ -210,7 +210,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				HideButtons(getActivity());
 				Intent i = new Intent(((MainTabsActivity) getActivity()), ActivitySubirVideoSelect.class);
 				// Request code 3 matches the upload case in onActivityResult.
-				getActivity().startActivityForResult(i, 3);
+				startActivityForResult(i, 3);
 			}
 		});		
 		View close = getTabHost().findViewById(R.id.tabLifestreamClose);
