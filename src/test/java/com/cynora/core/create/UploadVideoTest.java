@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.cynora.core.R;
 import com.cynora.core.TestSupport;
@@ -102,6 +104,50 @@ public class UploadVideoTest extends CreateTest {
         assertEquals(select.getString(R.string.error_actualizar), latestDialogText());
         assertTrue(new File(original).exists());
         assertEquals(2, server.store.videos.size());
+    }
+
+    /** Taps a row of the roles list and returns which rows show their check mark. */
+    static String tapRole(ListView list, int position) {
+        list.performItemClick(null, position, 0);
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            marks.append(row.findViewById(R.id.imageView).getVisibility() == View.VISIBLE ? 'x' : '-');
+        }
+        return marks.toString();
+    }
+
+    @Test
+    public void audienceRolesArePickedAndGoWithTheUpload() throws Exception {
+        server.store.roleGroups.get(1).getAsJsonObject().addProperty("name", "_private_");
+        galleryVideo("gol.mp4", bytes(100));
+        main = signIn();
+        DataManager.sharedManager(main).setCompression(false);
+        Activity select = openUploadForm();
+        pickFirst(select);
+        ((EditText) select.findViewById(R.id.txtTituloVideo)).setText("Gol");
+        assertEquals(View.INVISIBLE, select.findViewById(R.id.imageViewCheckMark).getVisibility());
+
+        select.findViewById(R.id.view_compount_audiencies).performClick();
+        Intent rolesIntent = shadowOf(select).getNextStartedActivityForResult().intent;
+        Activity roles = TestSupport.launch(rolesIntent);
+        ListView list = roles.findViewById(R.id.listView);
+        String[] names = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textView)).getText().toString();
+        }
+        assertArrayEquals(new String[]{"Privacidad", "Marcar como privado", "Audiencia", "Todos", "Usuarios registrados"}, names);
+        assertEquals("--xxx", tapRole(list, 2));
+        assertEquals("xx---", tapRole(list, 1));
+        assertEquals("---x-", tapRole(list, 3));
+        shadowOf(roles).clickMenuItem(R.id.menuSave);
+        assertTrue(roles.isFinishing());
+        returnResult(roles, select, rolesIntent);
+        assertEquals(View.VISIBLE, select.findViewById(R.id.imageViewCheckMark).getVisibility());
+
+        upload(select);
+        assertTrue(select.isFinishing());
+        assertEquals(Arrays.asList(101), server.store.videos.get(3).roles);
     }
 
     @Test

@@ -1,0 +1,68 @@
+package com.cynora.core.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.cynora.core.R;
+import com.cynora.core.TestSupport;
+import com.cynora.core.app.activities.ActivityEditarVideo;
+import com.cynora.core.app.activities.ActivityPlayer;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import z.lib.view.sweetAlertDialog.SweetAlertDialog;
+
+public class EditVideoTest extends CreateTest {
+    Activity player;
+    Intent editIntent;
+
+    /** Signed in, the player of video 1 (hers), its menu: edit. */
+    Activity openEditor() throws Exception {
+        signIn();
+        player = Robolectric.buildActivity(ActivityPlayer.class, new Intent().putExtra("vid", 1)).setup().visible().get();
+        TextView title = player.findViewById(R.id.player_title);
+        TestSupport.waitFor(() -> "Gol de la jornada".equals(title.getText().toString()));
+        assertTrue(shadowOf(player).getOptionsMenu().findItem(R.id.menuplayerEdit).isVisible());
+        shadowOf(player).clickMenuItem(R.id.menuplayerEdit);
+        editIntent = shadowOf(player).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityEditarVideo.class.getName(), editIntent.getComponent().getClassName());
+        return TestSupport.launch(editIntent);
+    }
+
+    @Test
+    public void editsTitleAndDescriptionAndThePlayerShowsThem() throws Exception {
+        Activity edit = openEditor();
+        EditText title = edit.findViewById(R.id.txtTituloVideo);
+        assertEquals("Gol de la jornada", title.getText().toString());
+        title.setText("Golazo");
+        ((EditText) edit.findViewById(R.id.txtDescription)).setText("Desde la banda");
+        edit.findViewById(R.id.btnOk).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals(edit.getString(R.string.video_actualizado), ShadowToast.getTextOfLatestToast());
+        returnResult(edit, player, editIntent);
+        assertEquals("Golazo", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
+        assertEquals("Golazo", server.store.videos.get(1).title);
+        assertEquals("Desde la banda", server.store.videos.get(1).description);
+    }
+
+    @Test
+    public void deletesAfterConfirmingAndThePlayerCloses() throws Exception {
+        Activity edit = openEditor();
+        edit.findViewById(R.id.edit_btn_delete).performClick();
+        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(edit.getString(R.string.eliminar_video), confirm.getContentText());
+        confirm.findViewById(android.R.id.button1).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals(edit.getString(R.string.video_borrado), ShadowToast.getTextOfLatestToast());
+        returnResult(edit, player, editIntent);
+        assertTrue(player.isFinishing());
+        assertFalse(server.store.videos.containsKey(1));
+    }
+}
