@@ -22,12 +22,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
 
 /** Upload and edit tests: sign in through the app, and a phone gallery with videos in it (the host's part). */
 abstract class CreateTest extends AppTest {
+
+    @Before
+    public void emptyGallery() {
+        Gallery.rows.clear();
+    }
 
     /** Splash, then the sign-in screen with the seeded login: returns the tabs it opens. */
     MainTabsActivity signIn() throws Exception {
@@ -45,7 +51,7 @@ abstract class CreateTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        if (Gallery.rows.isEmpty()) Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ContentValues v = new ContentValues();
         v.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
         v.put(MediaStore.MediaColumns.TITLE, name);
@@ -72,7 +78,6 @@ abstract class CreateTest extends AppTest {
 
         @Override
         public boolean onCreate() {
-            rows.clear();
             return true;
         }
 
