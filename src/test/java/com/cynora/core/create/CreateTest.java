@@ -47,17 +47,21 @@ abstract class CreateTest extends AppTest {
 
     /** A video file in the app's external files, listed in the gallery (MediaStore) with a thumbnail. */
     static String galleryVideo(String name, byte[] data) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES), name);
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 54, Bitmap.Config.ARGB_8888));
+        return addToGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_MOVIES, name, data, "video/mp4");
+    }
+
+    static String addToGallery(Uri table, String dir, String name, byte[] data, String type) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(dir), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
         if (Gallery.rows.isEmpty()) Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ContentValues v = new ContentValues();
-        v.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        v.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         v.put(MediaStore.MediaColumns.TITLE, name);
-        v.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
-        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 54, Bitmap.Config.ARGB_8888));
+        v.put(MediaStore.MediaColumns.MIME_TYPE, type);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, v);
         return file.getAbsolutePath();
     }
 
@@ -85,6 +89,7 @@ abstract class CreateTest extends AppTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             for (ContentValues row : rows) {
+                if (!uri.toString().equals(row.getAsString("table"))) continue;
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
                 c.addRow(values);
@@ -94,7 +99,8 @@ abstract class CreateTest extends AppTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            values.put(MediaStore.Video.Media._ID, rows.size() + 1);
+            values.put(MediaStore.MediaColumns._ID, rows.size() + 1);
+            values.put("table", uri.toString());
             rows.add(values);
             return ContentUris.withAppendedId(uri, rows.size());
         }

@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.cynora.core.R;
 import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.ActivityEditarVideo;
 import com.cynora.core.app.activities.ActivityPlayer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +43,30 @@ public class EditVideoTest extends CreateTest {
         return TestSupport.launch(editIntent);
     }
 
+    /** A new picture: the photo screen, its gallery button, the phone's gallery answers a picture, crop 16:9. */
+    void newThumbnail(Activity edit) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String path = addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_PICTURES,
+                "foto.jpg", jpeg.toByteArray(), "image/jpeg");
+        edit.findViewById(R.id.edit_btn_image).performClick();
+        Intent photoIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(1, photoIntent.getIntExtra("crop_mode", 0));
+        Activity photo = TestSupport.launch(photoIntent);
+        photo.findViewById(R.id.btnGaleria).performClick();
+        Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        Intent cropIntent = shadowOf(photo).getNextStartedActivityForResult().intent;
+        Activity crop = TestSupport.launch(cropIntent);
+        crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        TestSupport.waitFor(crop::isFinishing);
+        returnResult(crop, photo, cropIntent);
+        assertTrue(photo.isFinishing());
+        returnResult(photo, edit, photoIntent);
+    }
+
     @Test
     public void editsTitleAndDescriptionAndThePlayerShowsThem() throws Exception {
         Activity edit = openEditor();
@@ -43,6 +74,7 @@ public class EditVideoTest extends CreateTest {
         assertEquals("Gol de la jornada", title.getText().toString());
         title.setText("Golazo");
         ((EditText) edit.findViewById(R.id.txtDescription)).setText("Desde la banda");
+        newThumbnail(edit);
         edit.findViewById(R.id.btnOk).performClick();
         TestSupport.waitFor(edit::isFinishing);
         assertEquals(edit.getString(R.string.video_actualizado), ShadowToast.getTextOfLatestToast());
@@ -50,6 +82,7 @@ public class EditVideoTest extends CreateTest {
         assertEquals("Golazo", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
         assertEquals("Golazo", server.store.videos.get(1).title);
         assertEquals("Desde la banda", server.store.videos.get(1).description);
+        assertTrue(server.store.videos.get(1).thumbnail.startsWith("thumb-1-"));
     }
 
     @Test
