@@ -18,6 +18,7 @@ import com.cynora.core.R;
 import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.ActivityEditarVideo;
 import com.cynora.core.app.activities.ActivityPlayer;
+import com.cynora.core.util.Constants;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import org.junit.Test;
@@ -60,8 +61,8 @@ public class EditVideoTest extends CreateTest {
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
         Intent cropIntent = shadowOf(photo).getNextStartedActivityForResult().intent;
         Activity crop = TestSupport.launch(cropIntent);
-        crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        TestSupport.waitFor(crop::isFinishing);
+        // The crop frame is laid out in the background: "done" does nothing until it is there.
+        TestSupport.waitFor(() -> crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick() && crop.isFinishing());
         returnResult(crop, photo, cropIntent);
         assertTrue(photo.isFinishing());
         returnResult(photo, edit, photoIntent);
@@ -96,6 +97,23 @@ public class EditVideoTest extends CreateTest {
         assertEquals(edit.getString(R.string.video_borrado), ShadowToast.getTextOfLatestToast());
         returnResult(edit, player, editIntent);
         assertTrue(player.isFinishing());
+        assertEquals(Constants.RESULT_NEED_UPDATE, shadowOf(player).getResultCode());
         assertFalse(server.store.videos.containsKey(1));
+    }
+
+    @Test
+    public void aVideoGoneFromTheServerCanBeNeitherEditedNorDeleted() throws Exception {
+        Activity edit = openEditor();
+        server.store.videos.remove(1);
+        edit.findViewById(R.id.btnOk).performClick();
+        TestSupport.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText().equals(edit.getString(R.string.actualizando_video))));
+        assertEquals(edit.getString(R.string.ws_video_cant_edit), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+
+        edit.findViewById(R.id.edit_btn_delete).performClick();
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(edit.getString(R.string.video_no_borrado), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 }
