@@ -85,7 +85,7 @@ public class UploadVideoTest extends CreateTest {
         Store.VideoRec v = server.store.videos.get(3);
         assertEquals("Partido del domingo", v.title);
         assertEquals("Segunda parte", v.description);
-        assertTrue(v.ready && v.thumbnail != null);
+        assertTrue(v.ready && server.store.media.containsKey(v.thumbnail));
         assertArrayEquals(data, server.store.media.get(v.video).data);
         assertEquals(Arrays.asList(101), v.roles);
     }
