@@ -256,7 +256,7 @@ public class EditarFotoPerfil extends TyngoActivity implements OnClickListener,
 		stopCamera();
 		if(!TextUtils.isEmpty(this.filename))
 		{
-	        Uri sourceUri = Uri.parse(this.filename);
+	        Uri sourceUri = Uri.fromFile(new File(this.filename));
 	        beginCrop(sourceUri,mTypeCrop);
 		}
 		else

@@ -408,10 +408,9 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
             case R.id.menuprofileSettings:
                 if (mIsMyUser && DataManager.sharedManager(getActivity()).getSessionUser() != null) {
                     Intent i = new Intent(getActivity(), ActivityEditarPerfil.class);
-                    // Started from the activity, so the result reaches the activity with the plain
-                    // code REQUEST_EDIT_PROFILE. This fragment's onActivityResult sees it only if
-                    // the activity passes it on.
-                    getActivity().startActivityForResult(i, REQUEST_EDIT_PROFILE);
+                    // Started from the fragment, so the result comes back to this fragment's
+                    // onActivityResult.
+                    startActivityForResult(i, REQUEST_EDIT_PROFILE);
                 }
                 break;
 

@@ -115,7 +115,7 @@ public class ListLoaderManager <T> implements AdapterView.OnItemClickListener, A
             dataList.addAll(newData);
             adapter.setDataList(dataList);
         }
-        start = dataList.size();
+        start = dataList.size() + 1;
         loadMore = (newData != null && newData.size() > 0);
         refreshView();
     }

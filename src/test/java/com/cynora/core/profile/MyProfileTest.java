@@ -1,0 +1,86 @@
+package com.cynora.core.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.cynora.core.AppTest;
+import com.cynora.core.R;
+import com.cynora.core.TestSupport;
+import com.cynora.core.app.activities.ActivityPlayer;
+import com.cynora.core.app.activities.MainTabsActivity;
+import com.cynora.core.content.obj.Video;
+import com.cynora.stub.server.Store;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.Test;
+
+public class MyProfileTest extends AppTest {
+
+    static View page(MainTabsActivity tabs, int i) {
+        return ((ViewPager) tabs.findViewById(R.id.viewpager)).getChildAt(i);
+    }
+
+    static ListView list(View page) {
+        return (ListView) page.findViewById(R.id.videoList);
+    }
+
+    static String title(ListView l, int i) {
+        return ((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.video_title)).getText().toString();
+    }
+
+    @Test
+    public void profileTabShowsHeaderMyVideosAndFavouritesAndATapPlays() throws Exception {
+        server.store.videos.get(1).likedBy.add(1);
+        server.store.users.get(1).starred.add(1);
+        MainTabsActivity tabs = Steps.profileTab().get();
+        assertEquals("Ana García", Steps.text(tabs, R.id.perfil_name));
+        assertEquals("Me encanta grabar partidos del barrio.", Steps.text(tabs, R.id.perfil_alias));
+        final ListView mine = list(page(tabs, 0)), favs = list(page(tabs, 1));
+        TestSupport.waitFor(() -> mine.getCount() == 2 && favs.getCount() == 1);
+        assertEquals(server.store.videos.get(2).title, title(mine, 0));
+        assertEquals(server.store.videos.get(1).title, title(favs, 0));
+
+        tabs.findViewById(R.id.mis_favoritos).performClick();
+        assertEquals(1, ((ViewPager) tabs.findViewById(R.id.viewpager)).getCurrentItem());
+        favs.performItemClick(null, 0, 0);
+        Intent play = TestSupport.nextStarted();
+        assertEquals(ActivityPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, ((Video) play.getParcelableExtra("video")).id.intValue());
+    }
+
+    @Test
+    public void myVideosLoadPageByPageWithoutRepeatsAndNoFavouritesShowsNoVideo() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            Store.VideoRec v = new Store.VideoRec();
+            v.id = 100 + i;
+            v.userId = 1;
+            v.title = "Partido " + i;
+            v.createdAt = "2015-01-01 10:00:" + (10 + i);
+            v.categoryId = 11;
+            v.duration = "01:00";
+            v.ready = true;
+            server.store.videos.put(v.id, v);
+        }
+        MainTabsActivity tabs = Steps.profileTab().get();
+        final ListView mine = list(page(tabs, 0));
+        TestSupport.waitFor(() -> mine.getCount() == 10);
+        TextView noFavs = (TextView) page(tabs, 1).findViewById(R.id.emptyVideo);
+        assertEquals(View.VISIBLE, noFavs.getVisibility());
+        assertEquals(Steps.string(R.string.no_video), noFavs.getText().toString());
+
+        mine.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor(() -> mine.getCount() > 10);
+        Set<String> titles = new HashSet<String>();
+        for (int i = 0; i < mine.getCount(); i++) titles.add(title(mine, i));
+        assertEquals(13, mine.getCount());
+        assertTrue(titles.size() == 13);
+    }
+}
