@@ -1,9 +1,9 @@
 package com.cynora.core.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,17 +14,20 @@ import com.cynora.core.AppTest;
 import com.cynora.core.R;
 import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.ActivityPlayer;
+import com.cynora.core.app.activities.ActivityProfile;
 import com.cynora.core.app.activities.MainTabsActivity;
+import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.Video;
 import com.cynora.stub.server.Store;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class MyProfileTest extends AppTest {
 
-    static View page(MainTabsActivity tabs, int i) {
-        return ((ViewPager) tabs.findViewById(R.id.viewpager)).getChildAt(i);
+    static View page(Activity a, int i) {
+        return ((ViewPager) a.findViewById(R.id.viewpager)).getChildAt(i);
     }
 
     static ListView list(View page) {
@@ -56,7 +59,7 @@ public class MyProfileTest extends AppTest {
     }
 
     @Test
-    public void myVideosLoadPageByPageWithoutRepeatsAndNoFavouritesShowsNoVideo() throws Exception {
+    public void profileWithAUserLoadsMyVideosPageByPageWithoutRepeatsAndNoFavouritesShowsNoVideo() throws Exception {
         for (int i = 0; i < 11; i++) {
             Store.VideoRec v = new Store.VideoRec();
             v.id = 100 + i;
@@ -68,19 +71,22 @@ public class MyProfileTest extends AppTest {
             v.ready = true;
             server.store.videos.put(v.id, v);
         }
-        MainTabsActivity tabs = Steps.profileTab().get();
-        final ListView mine = list(page(tabs, 0));
-        TestSupport.waitFor(() -> mine.getCount() == 10);
-        TextView noFavs = (TextView) page(tabs, 1).findViewById(R.id.emptyVideo);
+        Steps.signIn();
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class)
+                .putExtra("user", DataManager.sharedManager(RuntimeEnvironment.getApplication()).getSessionUser());
+        Activity profile = TestSupport.launch(mine);
+        final ListView list = list(page(profile, 0));
+        TestSupport.waitFor(() -> list.getCount() == 10);
+        TextView noFavs = (TextView) page(profile, 1).findViewById(R.id.emptyVideo);
         assertEquals(View.VISIBLE, noFavs.getVisibility());
         assertEquals(Steps.string(R.string.no_video), noFavs.getText().toString());
 
-        mine.setSelection(9);
+        list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
-        TestSupport.waitFor(() -> mine.getCount() > 10);
+        TestSupport.waitFor(() -> list.getCount() > 10);
         Set<String> titles = new HashSet<String>();
-        for (int i = 0; i < mine.getCount(); i++) titles.add(title(mine, i));
-        assertEquals(13, mine.getCount());
-        assertTrue(titles.size() == 13);
+        for (int i = 0; i < list.getCount(); i++) titles.add(title(list, i));
+        assertEquals(13, list.getCount());
+        assertEquals(13, titles.size());
     }
 }

@@ -3,6 +3,7 @@ package com.cynora.core.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -80,8 +82,11 @@ public class ProfileSettingsTest extends AppTest {
         TestSupport.waitFor(() -> crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick() && crop.isFinishing());
         Steps.giveBack(crop, photo, cropI);
         assertTrue(photo.isFinishing());
+        ImageView shown = (ImageView) edit.findViewById(R.id.imageuser);
+        Object before = shown.getDrawable();
         Steps.giveBack(photo, edit, photoI);
-        assertNotNull(((ImageView) edit.findViewById(R.id.imageuser)).getDrawable());
+        assertNotSame(before, shown.getDrawable());
+        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
 
         shadowOf(edit).clickMenuItem(R.id.menuSave);
         TestSupport.waitFor(edit::isFinishing);
