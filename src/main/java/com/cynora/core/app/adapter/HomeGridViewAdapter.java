@@ -382,7 +382,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 				// leaves the model unchanged.
 				if (response.success.equals("true")) {
 					video.like = false;
-					video.followers--;
+					video.number_of_likes--;
 					// Show then hide animation. When the hide ends the overlay is gone and
 					// notifyDataSetChanged redraws the heart from video.like.
 					final Animation animation = AnimationUtils.loadAnimation(context, R.anim.show_like_video);
@@ -449,7 +449,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 					// animation are skipped.
 					if (!video.like) {
 						video.like = true;
-						video.followers++;
+						video.number_of_likes++;
 						final Animation animation = AnimationUtils.loadAnimation(context, R.anim.show_like_video);
 						animation.setAnimationListener(new Animation.AnimationListener() {
 

@@ -1,0 +1,72 @@
+package com.cynora.core.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+import com.cynora.core.AppTest;
+import com.cynora.core.R;
+import com.cynora.core.TestSupport;
+import com.cynora.core.app.activities.MainTabsActivity;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowVideoView;
+
+public class HomeTest extends AppTest {
+
+    static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void timelinePlaysAndLikesInline() throws Exception {
+        MainTabsActivity main = SignIn.ana();
+        final ListView list = (ListView) main.findViewById(R.id.home_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        assertEquals(4, list.getAdapter().getCount());
+        final View row = list.getChildAt(1);
+        assertEquals("Entrenamiento de baloncesto", text(row, R.id.home_item_title));
+        assertEquals("Baloncesto", text(row, R.id.homerowCategory));
+        assertEquals("0", text(row, R.id.homerowLikes));
+
+        tap(row.findViewById(R.id.video_image));
+        final VideoView video = (VideoView) row.findViewById(R.id.videoView);
+        TestSupport.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(server.baseUrl().replace("v1.0/", "media/seed2.mp4"), shadowOf(video).getVideoPath());
+        TestSupport.waitFor(() -> server.store.videoById(2).plays == 6);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        tap(video);
+        tap(video);
+        TestSupport.waitFor(() -> server.store.videoById(2).likedBy.contains(1));
+        TestSupport.waitFor(() -> "1".equals(text(list.getChildAt(1), R.id.homerowLikes)));
+
+        // Pull to refresh reloads the timeline from the server.
+        server.store.videos.remove(2);
+        View swipe = main.findViewById(R.id.swipe);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 700, 0));
+        assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
+        // The pull ends with an animation whose end calls the listener; Robolectric draws no frames, so call it here.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
+        assertEquals("Gol de la jornada", text(list.getChildAt(1), R.id.home_item_title));
+    }
+}
