@@ -151,8 +151,8 @@ public class ShareController {
                     .build();
             ShareApi.share(shareContent, callback);
         }else {
-            // The two-argument overload requests read permissions only. After login the share goes
-            // ahead only if the token already carries publish_actions.
+            // The login asks for publish permission, so the share goes ahead once the token carries
+            // publish_actions.
             loginOnFacebook(tyngoActivity, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
@@ -178,7 +178,7 @@ public class ShareController {
                         callback.onError(error);
                     }
                 }
-            });
+            }, true);
         }
     }
 
