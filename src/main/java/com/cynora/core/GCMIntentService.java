@@ -125,7 +125,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        	clazz = Splash.class;
 		        }
 		        
-	        	contentIntent = PendingIntent.getActivity(this, intNotification, new Intent(this, clazz).putExtra("id", mTickerText.id).putExtra("type", mTickerText.type), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+	        	contentIntent = PendingIntent.getActivity(this, intNotification, new Intent(this, clazz).putExtra("id", mTickerText.id).putExtra("type", mTickerText.type), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        	
 	        break;
 	        
@@ -170,7 +170,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         	clazz = Splash.class;
         }
         
-        return PendingIntent.getActivity(this, intNotification, (new Intent(this, clazz).putExtra("vid", mTickerText.id).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, intNotification, (new Intent(this, clazz).putExtra("vid", mTickerText.id).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
     }
     
