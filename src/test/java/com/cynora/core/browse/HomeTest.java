@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.cynora.core.AppTest;
 import com.cynora.core.R;
 import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.MainTabsActivity;
+import com.cynora.stub.server.Store;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
@@ -68,5 +70,32 @@ public class HomeTest extends AppTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
         assertEquals("Gol de la jornada", text(list.getChildAt(1), R.id.home_item_title));
+    }
+
+    @Test
+    public void pagesOnScrollAndShowsNoVideoWhenEmpty() throws Exception {
+        for (int id = 3; id <= 24; id++) {
+            Store.VideoRec v = new Store.VideoRec();
+            v.id = id;
+            v.userId = 1;
+            v.title = "Vídeo " + id;
+            v.categoryId = 13;
+            v.createdAt = "2016-06-01 10:" + (10 + id) + ":00";
+            v.duration = "00:01";
+            v.ready = true;
+            server.store.videos.put(id, v);
+        }
+        MainTabsActivity main = SignIn.ana();
+        final ListView list = (ListView) main.findViewById(R.id.home_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 40);
+        // Scrolling to the end asks for the next page from item 21.
+        list.setSelection(39);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 48);
+
+        server.store.videos.clear();
+        MainTabsActivity empty = TestSupport.launch(new Intent(main, MainTabsActivity.class));
+        final TextView none = (TextView) empty.findViewById(R.id.emptyVideo);
+        TestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.no_video), none.getText().toString());
     }
 }
