@@ -45,11 +45,13 @@ public class HomeTest extends AppTest {
         tap(row.findViewById(R.id.video_image));
         final VideoView video = (VideoView) row.findViewById(R.id.videoView);
         TestSupport.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        // Robolectric's VideoView loads nothing: the host reports the video ready, as the phone's player would.
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(server.baseUrl().replace("v1.0/", "media/seed2.mp4"), shadowOf(video).getVideoPath());
         TestSupport.waitFor(() -> server.store.videoById(2).plays == 6);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
+        // A double tap on the playing video likes it.
         tap(video);
         tap(video);
         TestSupport.waitFor(() -> server.store.videoById(2).likedBy.contains(1));
@@ -74,12 +76,13 @@ public class HomeTest extends AppTest {
 
     @Test
     public void pagesOnScrollAndShowsNoVideoWhenEmpty() throws Exception {
-        for (int id = 3; id <= 24; id++) {
+        // 22 more videos in Deportes (Ana's default group) and one in Música, which Home leaves out.
+        for (int id = 3; id <= 25; id++) {
             Store.VideoRec v = new Store.VideoRec();
             v.id = id;
             v.userId = 1;
             v.title = "Vídeo " + id;
-            v.categoryId = 13;
+            v.categoryId = id == 25 ? 21 : 13;
             v.createdAt = "2016-06-01 10:" + (10 + id) + ":00";
             v.duration = "00:01";
             v.ready = true;
