@@ -77,6 +77,20 @@ public final class TestSupport {
         return next[0];
     }
 
+    /** Starts the app as a user does: Splash opens the sign-in screen, the seeded login goes in. Returns the tabs' intent. */
+    public static Intent signIn() throws Exception {
+        Robolectric.buildActivity(com.cynora.core.app.activities.Splash.class).setup();
+        Activity login = launch(nextStarted());
+        ((android.widget.EditText) login.findViewById(R.id.txtUsuario)).setText("ana@example.com");
+        ((android.widget.EditText) login.findViewById(R.id.txtPassword)).setText("cynora123");
+        login.findViewById(R.id.btnOk).performClick();
+        Intent tabs = nextStarted();
+        if (!tabs.getComponent().getClassName().endsWith(".MainTabsActivity")) {
+            throw new AssertionError("sign-in opened " + tabs.getComponent());
+        }
+        return tabs;
+    }
+
     /** Creates, starts and shows the activity that an intent names. */
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")

@@ -33,7 +33,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void timelinePlaysAndLikesInline() throws Exception {
-        MainTabsActivity main = SignIn.ana();
+        MainTabsActivity main = TestSupport.launch(TestSupport.signIn());
         final ListView list = (ListView) main.findViewById(R.id.home_list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
         assertEquals(4, list.getAdapter().getCount());
@@ -88,7 +88,7 @@ public class HomeTest extends AppTest {
             v.ready = true;
             server.store.videos.put(id, v);
         }
-        MainTabsActivity main = SignIn.ana();
+        MainTabsActivity main = TestSupport.launch(TestSupport.signIn());
         final ListView list = (ListView) main.findViewById(R.id.home_list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 40);
         // Scrolling to the end asks for the next page from item 21.

@@ -56,7 +56,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void loadsByIdPlaysAndLikes() throws Exception {
-        SignIn.ana();
+        TestSupport.launch(TestSupport.signIn());
         final ActivityPlayer player = open(1);
         TestSupport.waitFor(() -> "Gol de la jornada".equals(text(player, R.id.player_title)));
         assertEquals("Ana García", text(player, R.id.user_name));
@@ -89,7 +89,7 @@ public class PlayerTest extends AppTest {
         luis.username = luis.name = "Luis";
         server.store.users.put(2, luis);
         server.store.videoById(1).userId = 2;
-        SignIn.ana();
+        TestSupport.launch(TestSupport.signIn());
         final ActivityPlayer player = open(1);
         TestSupport.waitFor(() -> player.findViewById(R.id.btnReport).getVisibility() == View.VISIBLE);
 
@@ -121,7 +121,7 @@ public class PlayerTest extends AppTest {
         System.setProperty("twitter.token", "tw-" + System.nanoTime());
         System.setProperty("twitter.secret", "s");
         System.setProperty("twitter.username", "ana");
-        SignIn.ana();
+        TestSupport.launch(TestSupport.signIn());
         final ActivityPlayer player = open(1);
         TestSupport.waitFor(() -> "Gol de la jornada".equals(text(player, R.id.player_title)));
         String url = server.baseUrl().replace("v1.0/", "v/1");

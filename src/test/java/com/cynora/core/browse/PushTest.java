@@ -52,7 +52,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void notificationOpensThePlayer() throws Exception {
-        SignIn.ana();
+        TestSupport.launch(TestSupport.signIn());
         Notification n = deliver("{\"id\":1,\"alert\":\"A Luis le gusta tu vídeo\",\"type\":3}", MainTabsActivity.class.getName());
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.video_favorito), n.extras.getString(Notification.EXTRA_TITLE));
@@ -64,7 +64,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void eachTypeHasItsTitleAndScreen() throws Exception {
-        SignIn.ana();
+        TestSupport.launch(TestSupport.signIn());
         Application app = RuntimeEnvironment.getApplication();
         Notification n = deliver("{\"id\":7,\"alert\":\"Luis te sigue\",\"type\":1}", MainTabsActivity.class.getName());
         assertEquals(app.getString(R.string.nuevo_seguidor), n.extras.getString(Notification.EXTRA_TITLE));

@@ -33,7 +33,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void searchesKeepsRecentSearchesAndRepeatsThem() throws Exception {
-        MainTabsActivity main = SignIn.ana();
+        MainTabsActivity main = TestSupport.launch(TestSupport.signIn());
         TestSupport.waitFor(() -> ((ListView) main.findViewById(R.id.home_list)).getAdapter() != null);
         assertTrue(shadowOf(main).clickMenuItem(R.id.menuhomeSearch));
         ActivitySearch s = TestSupport.launch(TestSupport.nextStarted());

@@ -13,9 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import com.cynora.core.AppTest;
-import com.cynora.core.R;
 import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.MainTabsActivity;
 import java.io.File;
@@ -37,12 +35,7 @@ abstract class CreateTest extends AppTest {
 
     /** Splash, then the sign-in screen with the seeded login: returns the tabs it opens. */
     MainTabsActivity signIn() throws Exception {
-        Robolectric.buildActivity(com.cynora.core.app.activities.Splash.class).setup();
-        Activity login = TestSupport.launch(TestSupport.nextStarted());
-        ((EditText) login.findViewById(R.id.txtUsuario)).setText("ana@example.com");
-        ((EditText) login.findViewById(R.id.txtPassword)).setText("cynora123");
-        login.findViewById(R.id.btnOk).performClick();
-        return TestSupport.launch(TestSupport.nextStarted());
+        return TestSupport.launch(TestSupport.signIn());
     }
 
     /** A video file in the app's external files, listed in the gallery (MediaStore) with a thumbnail. */

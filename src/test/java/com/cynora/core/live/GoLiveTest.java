@@ -27,9 +27,7 @@ import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityLivestream;
 import com.cynora.core.app.activities.ActivityPosREC;
 import com.cynora.core.app.activities.ActivitySetVideoRoles;
-import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.MainTabsActivity;
-import com.cynora.core.app.activities.Splash;
 import com.cynora.core.app.component.VerticalSeekBar;
 import com.cynora.core.app.component.camera.CameraView;
 import com.cynora.core.app.fragments.PreLifestreamFragment;
@@ -91,12 +89,7 @@ public class GoLiveTest extends AppTest {
     }
 
     static MainTabsActivity signIn() throws Exception {
-        Robolectric.buildActivity(Splash.class).setup();
-        InicioSesion login = TestSupport.launch(TestSupport.nextStarted());
-        ((EditText) login.findViewById(R.id.txtUsuario)).setText("ana@example.com");
-        ((EditText) login.findViewById(R.id.txtPassword)).setText("cynora123");
-        login.findViewById(R.id.btnOk).performClick();
-        return TestSupport.launch(TestSupport.nextStarted());
+        return TestSupport.launch(TestSupport.signIn());
     }
 
     static String dialogText() {

@@ -71,7 +71,7 @@ public class MyProfileTest extends AppTest {
             v.ready = true;
             server.store.videos.put(v.id, v);
         }
-        Steps.signIn();
+        TestSupport.signIn();
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class)
                 .putExtra("user", DataManager.sharedManager(RuntimeEnvironment.getApplication()).getSessionUser());
         Activity profile = TestSupport.launch(mine);

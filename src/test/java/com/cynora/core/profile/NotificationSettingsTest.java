@@ -24,7 +24,7 @@ public class NotificationSettingsTest extends AppTest {
 
     @Test
     public void rowsToggleSaveAndShowTheSavedStateOnReopening() throws Exception {
-        Steps.signIn();
+        TestSupport.signIn();
         ActivityEditarPerfil edit = Robolectric.buildActivity(ActivityEditarPerfil.class).setup().get();
         Activity notif = Steps.open(edit, R.id.layout_notifications);
         assertEquals(View.GONE, notif.findViewById(R.id.settingsnotifRow1).getVisibility());

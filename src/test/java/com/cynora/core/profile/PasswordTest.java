@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PasswordTest extends AppTest {
 
     static EditarPassword openPasswordScreen() throws Exception {
-        Steps.signIn();
+        TestSupport.signIn();
         ActivityEditarPerfil edit = Robolectric.buildActivity(ActivityEditarPerfil.class).setup().get();
         return Steps.open(edit, R.id.layout_pass);
     }

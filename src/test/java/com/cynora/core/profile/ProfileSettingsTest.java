@@ -102,7 +102,7 @@ public class ProfileSettingsTest extends AppTest {
 
     @Test
     public void qualityAndCompressionAreKeptAndFacebookAndTwitterLinkAndUnlink() throws Exception {
-        Steps.signIn();
+        TestSupport.signIn();
         ActivityEditarPerfil edit = Robolectric.buildActivity(ActivityEditarPerfil.class).setup().visible().get();
         edit.findViewById(R.id.btnVideoCalidadMedia).performClick();
         assertEquals(PropiedadesVideo.Calidad.MEDIA, DataManager.sharedManager(edit).getPropiedadesVideo().getCalidad());
@@ -137,7 +137,7 @@ public class ProfileSettingsTest extends AppTest {
 
     @Test
     public void logoutClearsTheSessionOpensSignInAndSplashNoLongerSignsIn() throws Exception {
-        Steps.signIn();
+        TestSupport.signIn();
         ActivityEditarPerfil edit = Robolectric.buildActivity(ActivityEditarPerfil.class).setup().get();
         edit.findViewById(R.id.btnLogout).performClick();
         assertEquals(InicioSesion.class.getName(), TestSupport.nextStarted().getComponent().getClassName());

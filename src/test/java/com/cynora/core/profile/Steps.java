@@ -1,6 +1,5 @@
 package com.cynora.core.profile;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.cynora.core.R;
 import com.cynora.core.TestSupport;
-import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.MainTabsActivity;
-import com.cynora.core.app.activities.Splash;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,21 +19,9 @@ import z.lib.view.sweetAlertDialog.SweetAlertDialog;
 final class Steps {
     private Steps() {}
 
-    /** Starts the app (Splash loads categories and the device, then opens the sign-in screen) and signs in as Ana. */
-    static Intent signIn() throws Exception {
-        Robolectric.buildActivity(Splash.class).setup();
-        InicioSesion login = TestSupport.launch(TestSupport.nextStarted());
-        ((EditText) login.findViewById(R.id.txtUsuario)).setText("ana@example.com");
-        ((EditText) login.findViewById(R.id.txtPassword)).setText("cynora123");
-        login.findViewById(R.id.btnOk).performClick();
-        Intent tabs = TestSupport.nextStarted();
-        assertEquals(MainTabsActivity.class.getName(), tabs.getComponent().getClassName());
-        return tabs;
-    }
-
     /** Signs in and opens the Profile tab; returns once its header is filled. */
     static ActivityController<MainTabsActivity> profileTab() throws Exception {
-        ActivityController<MainTabsActivity> c = Robolectric.buildActivity(MainTabsActivity.class, signIn()).setup().visible();
+        ActivityController<MainTabsActivity> c = Robolectric.buildActivity(MainTabsActivity.class, TestSupport.signIn()).setup().visible();
         final MainTabsActivity tabs = c.get();
         ((TyngoTabsFragment) tabs.getFragmentManager().findFragmentById(R.id.tabs_fragment)).loadTab(R.id.tab_profile);
         TestSupport.waitFor(() -> tabs.findViewById(R.id.perfil_name) != null && text(tabs, R.id.perfil_name).length() > 0);

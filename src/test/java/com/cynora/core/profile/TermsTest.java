@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import com.cynora.core.AppTest;
 import com.cynora.core.R;
+import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.ActivityEditarPerfil;
 import com.cynora.core.common.Customization;
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class TermsTest extends AppTest {
 
     @Test
     public void termsLoadTheTermsPageAndTheProgressBarHidesWhenLoaded() throws Exception {
-        Steps.signIn();
+        TestSupport.signIn();
         ActivityEditarPerfil edit = Robolectric.buildActivity(ActivityEditarPerfil.class).setup().get();
         Activity terms = Steps.open(edit, R.id.condiciones_legales);
         WebView web = (WebView) terms.findViewById(R.id.webView);
