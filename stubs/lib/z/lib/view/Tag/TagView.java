@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class TagView extends ViewGroup {
@@ -23,10 +22,6 @@ public class TagView extends ViewGroup {
     private final int espacio;
     private OnTagClickListener clickListener;
     private OnTagDeleteListener deleteListener;
-
-    public TagView(Context context) {
-        this(context, null);
-    }
 
     public TagView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,10 +34,6 @@ public class TagView extends ViewGroup {
 
     public void setOnTagDeleteListener(OnTagDeleteListener listener) {
         deleteListener = listener;
-    }
-
-    public List<Tag> getTags() {
-        return Collections.unmodifiableList(tags);
     }
 
     public void addTag(final Tag tag) {

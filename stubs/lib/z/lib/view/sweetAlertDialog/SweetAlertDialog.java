@@ -22,10 +22,6 @@ import android.widget.TextView;
 import java.util.List;
 
 public class SweetAlertDialog extends Dialog {
-    public static final int NORMAL_TYPE = 0;
-    public static final int ERROR_TYPE = 1;
-    public static final int SUCCESS_TYPE = 2;
-    public static final int WARNING_TYPE = 3;
     public static final int CUSTOM_IMAGE_TYPE = 4;
     public static final int PROGRESS_TYPE = 5;
     public static final int LIST_OPTIONS_TYPE = 6;

@@ -13,18 +13,8 @@ import android.widget.EditText;
  */
 public class MultiLineEditTextActionDone extends EditText {
 
-    public MultiLineEditTextActionDone(Context context) {
-        super(context);
-        init();
-    }
-
     public MultiLineEditTextActionDone(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MultiLineEditTextActionDone(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

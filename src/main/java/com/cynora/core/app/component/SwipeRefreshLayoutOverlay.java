@@ -13,10 +13,6 @@ import android.widget.AbsListView;
  */
 public class SwipeRefreshLayoutOverlay extends SwipeRefreshLayout {
 
-    public SwipeRefreshLayoutOverlay(Context context) {
-        super(context);
-    }
-
     public SwipeRefreshLayoutOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

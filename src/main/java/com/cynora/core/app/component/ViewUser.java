@@ -13,10 +13,6 @@ import com.cynora.core.content.obj.User;
  */
 public class ViewUser extends LinearLayout {
 
-    public ViewUser(Context context) {
-        super(context);
-    }
-
     public ViewUser(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

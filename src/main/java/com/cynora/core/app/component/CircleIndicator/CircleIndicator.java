@@ -20,16 +20,8 @@ public class CircleIndicator extends View {
     private final Paint paintSelected = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintNormal = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CircleIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircleIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CircleIndicator(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         radius = 4 * density;
         spacing = 8 * density;
