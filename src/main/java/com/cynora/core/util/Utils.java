@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,8 +15,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Patterns;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import com.cynora.core.app.CynoraApplication;
+import com.cynora.core.app.activities.EditarFotoPerfil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,27 +37,11 @@ public class Utils {
      * Grados (90, 180 o 270) que indica el EXIF de la imagen; -1 si no hay que girarla.
      */
     public static int getOrientation(Bitmap bitmap, String filePath) {
-        try {
-            ExifInterface exif = new ExifInterface(filePath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-            }
-        } catch (Exception e) {
-            return -1;
-        }
-        return -1;
+        return EditarFotoPerfil.getOrientation(bitmap, filePath);
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, int angle) {
-        Matrix matrix = new Matrix();
-        matrix.setRotate(angle);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        return EditarFotoPerfil.rotateBitmap(bitmap, angle);
     }
 
     /**
@@ -153,17 +135,7 @@ public class Utils {
     }
 
     public static void hideSoftKeyboard(Activity activity) {
-        if (activity == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = activity.getCurrentFocus();
-        if (view == null) {
-            view = activity.getWindow().getDecorView();
-        }
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        CynoraApplication.hideSoftKeyboard(activity);
     }
 
     /**
