@@ -179,6 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	
     	ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
     	List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+    	if (taskInfo.isEmpty()) return false;
     	ComponentName componentInfo = taskInfo.get(0).topActivity;
     	
     	return componentInfo.getClassName().startsWith("com.cynora.core");

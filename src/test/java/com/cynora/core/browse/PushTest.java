@@ -25,12 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends AppTest {
 
-    /** GCM delivers a message while the activity on top is `top`; returns the notification the app posts. */
+    /** GCM delivers a message while the activity on top is `top` (null: the app has no task); returns the notification the app posts. */
     static Notification deliver(String tickerText, String top) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, top);
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        task.topActivity = top == null ? null : new ComponentName(app, top);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(top == null ? Collections.emptyList() : Collections.singletonList(task));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         nm.cancelAll();
 
@@ -85,5 +85,12 @@ public class PushTest extends AppTest {
         open = TestSupport.nextStarted();
         assertEquals(ActivityPlayer.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("vid", 0));
+    }
+
+    @Test
+    public void withTheAppClosedTheTapOpensSplash() throws Exception {
+        Intent open = tap(deliver("{\"id\":1,\"alert\":\"A Luis le gusta tu vídeo\",\"type\":3}", null));
+        assertEquals(Splash.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("vid", 0));
     }
 }

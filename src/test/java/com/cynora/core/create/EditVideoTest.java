@@ -87,6 +87,16 @@ public class EditVideoTest extends CreateTest {
     }
 
     @Test
+    public void aTitleOnlyEditKeepsTheDescription() throws Exception {
+        Activity edit = openEditor();
+        ((EditText) edit.findViewById(R.id.txtTituloVideo)).setText("Golazo");
+        edit.findViewById(R.id.btnOk).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals("Golazo", server.store.videos.get(1).title);
+        assertEquals("El mejor gol del partido del sábado.", server.store.videos.get(1).description);
+    }
+
+    @Test
     public void deletesAfterConfirmingAndThePlayerCloses() throws Exception {
         Activity edit = openEditor();
         edit.findViewById(R.id.edit_btn_delete).performClick();

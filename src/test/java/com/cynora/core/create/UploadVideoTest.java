@@ -81,6 +81,9 @@ public class UploadVideoTest extends CreateTest {
         assertEquals(main.getString(R.string.video_uploaded), ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.tab_inicio) != home);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment);
+        ListView list = main.findViewById(R.id.home_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        assertEquals("Partido del domingo", ((TextView) list.getChildAt(1).findViewById(R.id.home_item_title)).getText().toString());
 
         Store.VideoRec v = server.store.videos.get(3);
         assertEquals("Partido del domingo", v.title);

@@ -821,9 +821,9 @@ public class StubServer {
     private JsonElement patchVideo(Req r, VideoRec v) {
         own(r, v);
         if (r.params.containsKey("part") || r.params.containsKey("file")) return part(r, v);
-        // Edit: the form sends its whole state and leaves empty values out.
+        // Edit: title and description come only when changed or set; what a request leaves out is kept.
         if (r.has("title")) v.title = r.s("title");
-        v.description = r.s("description");
+        if (r.has("description")) v.description = r.s("description");
         if (r.has("thumbnail")) v.thumbnail = storeImage("thumb-" + v.id, r.s("thumbnail"));
         if (r.has("category_id") && r.i("category_id", -1) != -1) v.categoryId = category(r);
         v.tags = tags(r.s("tags"));

@@ -114,12 +114,12 @@ public class HomeFragment extends TyngoFragment {
 
 		isWifi = Utils.isConnected(getActivity());
 
-		list = (ListView)getActivity().findViewById(R.id.home_list);
+		list = (ListView)getView().findViewById(R.id.home_list);
 
-		progressBar = (ProgressWheel) getActivity().findViewById(R.id.progressBar);
-		tvEmpty = (TextView) getActivity().findViewById(R.id.emptyVideo);
+		progressBar = (ProgressWheel) getView().findViewById(R.id.progressBar);
+		tvEmpty = (TextView) getView().findViewById(R.id.emptyVideo);
 
-		swipe = (SwipeRefreshLayoutOverlay)getActivity().findViewById(R.id.swipe);
+		swipe = (SwipeRefreshLayoutOverlay)getView().findViewById(R.id.swipe);
 
 		progressBar.setBarColor(getResources().getColor(R.color.color_corporative_primary));
 		swipe.postDelayed(new Runnable() {
