@@ -43,9 +43,9 @@ public class CynoraApplication extends Application {
 	
 		public static enum Entorno {
 			
-			TEST("Test", "http://dev-api.videohub.example/v1.0/",
+			TEST("Test", "https://dev-api.videohub.example/v1.0/",
 					Customization.PLATFORM_DEBUG),
-			PRODUCCION("Producción", "http://api.videohub.example/v1.0/",
+			PRODUCCION("Producción", "https://api.videohub.example/v1.0/",
 					Customization.PLATFORM_PRODUCTION);
 			
 			public final String descripcion;
@@ -164,7 +164,7 @@ public class CynoraApplication extends Application {
 			return true;
 		}else if(copiaLocal.equals("WIFI") && !mWifi.isConnectedOrConnecting()){
 			return false;
-		}else if(copiaLocal.equals("3G") && (m3G.isConnectedOrConnecting() || mWifi.isConnectedOrConnecting())){
+		}else if(copiaLocal.equals("3G") && ((m3G != null && m3G.isConnectedOrConnecting()) || mWifi.isConnectedOrConnecting())){
 			return true;
 		}
 

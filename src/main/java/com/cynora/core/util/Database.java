@@ -34,7 +34,7 @@ public class Database {
                         }else if(tipo.equals(Double.class)){
                             valorPropiedad = c.getDouble(indiceCol);
                         }else if(tipo.equals(Float.class)){
-                            valorPropiedad = c.getDouble(indiceCol);
+                            valorPropiedad = c.getFloat(indiceCol);
                         }
                         else if(tipo.equals(Boolean.class)){
                             int intBool = c.getInt(indiceCol);
@@ -48,7 +48,7 @@ public class Database {
                     }else{
                         try {
                             valorPropiedad = clasePropiedad.newInstance();
-                        } catch (IllegalArgumentException ex) {
+                        } catch (IllegalArgumentException | InstantiationException ex) {
                             ex.printStackTrace();
                         }
                     }
@@ -105,7 +105,7 @@ public class Database {
                 }
             }
         }
-        return true;
+        return db != null;
     }
     /**
      * Inserta en la tabla "tableName" el objeto "obj".
@@ -139,7 +139,7 @@ public class Database {
                     Object elemV;
                     for (int iV = 0; iV < ((Vector)valorAux).size(); iV++) {
                         elemV = claseElementos.cast(((Vector)valorAux).get(iV));
-                        Database.insert(db, claseElementos.getSimpleName().toUpperCase(), elemV);
+                        if (Database.insert(db, claseElementos.getSimpleName().toUpperCase(), elemV) == -1) return -1;
                     }
                 }else if(SerializableObject.isPrimitiveType(clasePropiedad)){
                     try {

@@ -27,6 +27,7 @@ public class Dialogs {
         SweetAlertDialog progressDialog = new SweetAlertDialog(c, 2);
         progressDialog.setTitleText(title);
         progressDialog.setContentText(message);
+        progressDialog.setConfirmText(textButton);
         return progressDialog;
     }
 
@@ -34,6 +35,7 @@ public class Dialogs {
         SweetAlertDialog progressDialog = new SweetAlertDialog(c, 1);
         progressDialog.setTitleText(title);
         progressDialog.setContentText(message);
+        progressDialog.setConfirmText(textButton);
         return progressDialog;
     }
 

@@ -17,6 +17,7 @@ import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.activities.RecordarPassword;
 import com.cynora.core.app.activities.Splash;
+import com.cynora.core.app.ws.request.LoginRequest;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.db.CynoraData;
 import com.cynora.stub.server.Store;
@@ -92,6 +93,24 @@ public class SignInTest extends AppTest {
         signIn(s, "ana", "cynora123");
         assertOpensTabs();
         assertEquals(Integer.valueOf(1), sessionUser(s) == null ? null : sessionUser(s).id);
+    }
+
+    @Test
+    public void signsInAfterTheAppRestartsOnTheSignInScreen() throws Exception {
+        openSignIn();
+        // The process starts again on the sign-in screen, without Splash: the device it saved is read back.
+        TestSupport.freshApp();
+        InicioSesion s = Robolectric.buildActivity(InicioSesion.class).setup().visible().get();
+        signIn(s, "ana@example.com", "cynora123");
+        assertOpensTabs();
+    }
+
+    @Test
+    public void takesShortAndSubdomainEmailsAsEmails() throws Exception {
+        LoginRequest r = new LoginRequest(openSignIn());
+        assertTrue(r.isEmail("ana@web.de"));
+        assertTrue(r.isEmail("john.doe@mail.example.org"));
+        assertFalse(r.isEmail("ana"));
     }
 
     @Test

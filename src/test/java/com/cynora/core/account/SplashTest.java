@@ -13,6 +13,7 @@ import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.Splash;
 import com.cynora.core.content.data.DataManager;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -24,6 +25,17 @@ public class SplashTest extends AppTest {
         assertEquals(InicioSesion.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertFalse(CynoraApplication.Categorias.isEmpty());
         assertFalse(CynoraApplication.parentRoles.isEmpty());
+    }
+
+    @Test
+    public void aCategoryGroupWithoutCategoriesStillOpensSignIn() throws Exception {
+        JsonObject group = new JsonObject();
+        group.addProperty("id", 99);
+        group.addProperty("name", "Sin categorías");
+        server.store.categoryGroups.add(group);
+        Robolectric.buildActivity(Splash.class).setup();
+        assertEquals(InicioSesion.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        assertFalse(CynoraApplication.Categorias.isEmpty());
     }
 
     @Test

@@ -19,8 +19,10 @@ import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.ActivityEditarVideo;
 import com.cynora.core.app.activities.ActivityPlayer;
 import com.cynora.core.util.Constants;
+import com.cynora.stub.server.Store;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +111,19 @@ public class EditVideoTest extends CreateTest {
         assertTrue(player.isFinishing());
         assertEquals(Constants.RESULT_NEED_UPDATE, shadowOf(player).getResultCode());
         assertFalse(server.store.videos.containsKey(1));
+    }
+
+    @Test
+    public void aSecondTryAfterAFailedSaveSendsTheSameTags() throws Exception {
+        Activity edit = openEditor();
+        Store.VideoRec video = server.store.videos.remove(1);
+        edit.findViewById(R.id.btnOk).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText().equals(edit.getString(R.string.ws_video_cant_edit)));
+        server.store.videos.put(1, video);
+        edit.findViewById(R.id.btnOk).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals(Arrays.asList("fútbol", "gol"), server.store.videos.get(1).tags);
     }
 
     @Test

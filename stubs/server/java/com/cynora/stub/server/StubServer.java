@@ -279,7 +279,7 @@ public class StubServer {
         }
     }
 
-    /** Undoes UTF-8 that was read as Latin-1 once more (the login user name in a GET arrives encoded twice). */
+    /** Undoes UTF-8 that was read as Latin-1 once more (the login user name, when it came in a GET, arrived encoded twice). */
     static String undouble(String s) {
         if (s == null) return null;
         boolean high = false;
@@ -300,7 +300,7 @@ public class StubServer {
         if (s[0].equals("users")) {
             if (n == 1 && m.equals("POST")) return signUp(r);
             if (n == 1 && get) return searchUsers(r);
-            if (n == 2 && get && s[1].equals("login")) return login(r);
+            if (n == 2 && m.equals("POST") && s[1].equals("login")) return login(r);
             if (n == 2 && get && s[1].equals("remind-password")) return remindPassword(r);
             if (n == 2 && get) return "true".equals(r.s("feed")) ? feed(r, user(s[1])) : profile(r, user(s[1]));
             if (n == 2 && m.equals("PATCH")) return updateUser(r, user(s[1]));

@@ -89,9 +89,9 @@ public class WsRequest<T> {
                 // The query string is built by hand. Only values are URL-encoded, not names. For
                 // example, [("q","a b"),("p","1")] becomes "?q=a+b&p=1".
                 Param = "";
-                for (int i = 0; i < parameters.size(); i++) {
+                for (int i = 0; parameters != null && i < parameters.size(); i++) {
                     NameValuePair nvp = parameters.get(i);
-                    Param += TextUtils.isEmpty(Param) ? "" : "&";
+                    Param += TextUtils.isEmpty(Param) || nvp.getValue() == null ? "" : "&";
                     // Parameters with a null value are skipped
                     if (nvp.getValue() != null) {
                         Param += nvp.getName() + "=" + URLEncoder.encode(nvp.getValue(), "UTF-8");
@@ -166,6 +166,7 @@ public class WsRequest<T> {
 
         // The whole body is read into memory and logged before the status code is taken.
         String strResponse = EntityUtils.toString(httpResp.getEntity());
+        httpClient.getConnectionManager().shutdown();
         Log.v("WsRequest response", strResponse);
         Log.v("WsRequest", "--------------------------------------------------------------------------------");
         Log.v("WsRequest","--------------------------------------------------------------------------------");

@@ -43,7 +43,7 @@ public class DataManager {
     // Calidad propiedades del Video Play back
     private PropiedadesVideo propiedadesVideo; 
     // Device data account
-    private Device device = new Device();
+    private Device device;
     private Boolean compression;
 
     //*****************************************************
@@ -144,7 +144,8 @@ public class DataManager {
     }
 
     /**
-     * The field starts as a new Device, so prefs are only consulted after it has been set to null.
+     * loadObject returns null when nothing is stored. The field then stays null and prefs are read
+     * again on the next call.
      */
     public Device getDevice() {
 	if (device == null) {

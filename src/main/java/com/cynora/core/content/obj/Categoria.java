@@ -3,8 +3,6 @@ package com.cynora.core.content.obj;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cynora.core.app.CynoraApplication;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -144,7 +142,7 @@ public class Categoria implements Parcelable {
 
     public static Categoria getPrimeraSubCategoria(ArrayList<Categoria> subCategorias) {
 	if (subCategorias == null || subCategorias.isEmpty()) return null;
-	return CynoraApplication.Categorias.get(0);
+	return subCategorias.get(0);
     }
     
     /**

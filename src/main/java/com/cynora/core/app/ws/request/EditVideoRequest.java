@@ -43,6 +43,7 @@ public class EditVideoRequest  extends WsRequest<EditVideoResponse> {
 			
 			// TAGs
 			if (tags!=null && tags.size()>0) {
+				tags = new ArrayList<String>(tags);
 				for (int i = 0; i < tags.size(); i++) {
 					tags.set(i, "\"".concat(tags.get(i)).concat("\""));
 				}

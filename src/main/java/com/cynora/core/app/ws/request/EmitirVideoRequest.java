@@ -41,6 +41,7 @@ public class EmitirVideoRequest extends WsRequest<EmitirVideoResponse> {
 			
 			// TAGs
 			if (tags!=null && tags.size()>0) {
+				tags = new ArrayList<String>(tags);
 				for (int i = 0; i < tags.size(); i++) {
 					tags.set(i, "\"".concat(tags.get(i)).concat("\""));
 				}

@@ -58,9 +58,8 @@ public class GetCategoryGroupsRequest extends WsRequest<GetCategoriasResponse> {
     				boolean parentPublic = jsonParentCategory.optBoolean("public");
     				boolean parent_default_logged = jsonParentCategory.optBoolean("default_logged");
     				
-    				// A group with no "categories" array throws NullPointerException, which the
-    				// JSONException catch does not handle.
-    				for (int j = 0; j < jsonParentCategory.optJSONArray("categories").length(); j++) {
+    				// A group with no "categories" array adds no category.
+    				for (int j = 0; jsonParentCategory.optJSONArray("categories") != null && j < jsonParentCategory.optJSONArray("categories").length(); j++) {
     					JSONObject jsonSubCategory = jsonParentCategory.optJSONArray("categories").getJSONObject(j);
     					Categoria cat = new Categoria();
     					// Missing keys fall back to 0, "" or false.

@@ -42,6 +42,7 @@ public class SubirVideoRequest extends WsRequest<SubirVideoResponse> {
 			param.add(new BasicNameValuePair("thumbnail", thumbnail));
 			param.add(new BasicNameValuePair("platform", CynoraApplication.appEntorno.platform.toString()));
 			if (tags != null && tags.size() > 0) {
+				tags = new ArrayList<String>(tags);
 				for (int i = 0; i < tags.size(); i++) {
 					tags.set(i, "\"" + tags.get(i) + "\"");
 				}
