@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,16 +18,30 @@ import android.widget.VideoView;
 import com.cynora.core.AppTest;
 import com.cynora.core.R;
 import com.cynora.core.TestSupport;
+import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.MainTabsActivity;
+import com.cynora.core.app.adapter.AdapterHome2;
+import com.cynora.core.app.ws.request.GetVideoRequest;
+import com.cynora.core.content.obj.Video;
 import com.cynora.stub.server.Store;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class HomeTest extends AppTest {
 
     static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The phone prepares the path the view holds and calls the view's prepared listener, if one is set. */
+    static void prepared(VideoView v) {
+        MediaPlayer.OnPreparedListener l = shadowOf(v).getOnPreparedListener();
+        if (l != null) l.onPrepared(null);
     }
 
     static String text(View row, int id) {
@@ -56,6 +73,12 @@ public class HomeTest extends AppTest {
         tap(video);
         TestSupport.waitFor(() -> server.store.videoById(2).likedBy.contains(1));
         TestSupport.waitFor(() -> "1".equals(text(list.getChildAt(1), R.id.homerowLikes)));
+        // The rebind set the path again and the phone prepares it: no new play. A double tap unlikes.
+        prepared(video);
+        tap(video);
+        tap(video);
+        TestSupport.waitFor(() -> "0".equals(text(list.getChildAt(1), R.id.homerowLikes)));
+        assertEquals(6, server.store.videoById(2).plays);
 
         // Pull to refresh reloads the timeline from the server.
         server.store.videos.remove(2);
@@ -72,6 +95,30 @@ public class HomeTest extends AppTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
         assertEquals("Gol de la jornada", text(list.getChildAt(1), R.id.home_item_title));
+    }
+
+    @Test
+    public void secondFeedRowLikesOnDoubleTapsAndPlaysOnATap() throws Exception {
+        // This build's Home shows HomeGridViewAdapter; the other feed's rows are driven through their own views.
+        TestSupport.signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final Video v = new GetVideoRequest(host).execute(2).video;
+        CynoraApplication.viewHolderList = new HashMap<>();
+        View row = new AdapterHome2(host, Arrays.asList(v), null).getView(0, null, new ListView(host));
+        tap(row.findViewById(R.id.video_image));
+        tap(row.findViewById(R.id.video_image));
+        TestSupport.waitFor(() -> v.like && server.store.videoById(2).likedBy.contains(1));
+
+        // One tap plays the video once the double-tap window is over; a double tap on it unlikes.
+        tap(row.findViewById(R.id.video_image));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        VideoView video = (VideoView) row.findViewById(R.id.videoView);
+        prepared(video);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        tap(video);
+        tap(video);
+        TestSupport.waitFor(() -> !v.like && server.store.videoById(2).likedBy.isEmpty());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.cynora.core.AppTest;
@@ -16,12 +17,16 @@ import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.ActivityPlayer;
 import com.cynora.core.app.activities.ActivityProfile;
 import com.cynora.core.app.activities.MainTabsActivity;
+import com.cynora.core.app.adapter.EncontrarAmigosAdapter;
+import com.cynora.core.content.obj.CompleteUser;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.Video;
 import com.cynora.stub.server.Store;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MyProfileTest extends AppTest {
@@ -88,5 +93,19 @@ public class MyProfileTest extends AppTest {
         for (int i = 0; i < list.getCount(); i++) titles.add(title(list, i));
         assertEquals(13, list.getCount());
         assertEquals(13, titles.size());
+    }
+
+    @Test
+    public void userListRowWithoutAFollowingFlagShowsNotFollowing() throws Exception {
+        TestSupport.signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CompleteUser ana = new CompleteUser();
+        ana.user = DataManager.sharedManager(host).getSessionUser();
+        ArrayList<CompleteUser> users = new ArrayList<CompleteUser>();
+        users.add(ana);
+        View row = new EncontrarAmigosAdapter(host, users).getView(0, null, null);
+        assertEquals("ana", ((TextView) row.findViewById(R.id.perfil_amigo_username)).getText().toString());
+        ImageView follow = (ImageView) row.findViewById(R.id.perfil_btn_seguir);
+        assertEquals(R.drawable.btn_player_seguir_unselected, shadowOf(follow.getDrawable()).getCreatedFromResId());
     }
 }

@@ -175,11 +175,11 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 							}
 						};
 						
-						// A release that brings the counter to 1 opens the detail screen and
-						// resets it, returning false. Reaching 2 toggles the like instead.
+						// A release that brings the counter to 1 posts the toggle 250 ms later,
+						// returning false. A second release before then reaches 2 and toggles the
+						// like instead, so the posted runnable sees i != 1 and does nothing.
 						if(i == 1) {
-							showVideoDetail(video);
-							i = 0;
+							h.postDelayed(r, 250);
 							return false;
 						} else if(i == 2) {
 							i = 0;
@@ -234,12 +234,14 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 										holder.videoView.setVisibility(View.VISIBLE);
 										
 										// Playback starts, and the play is reported, only once the
-										// VideoView has finished preparing.
+										// VideoView has finished preparing; once only, so a later
+										// rebind that sets a path again does not replay or report.
 										holder.videoView.setOnPreparedListener(new OnPreparedListener() {
 											@Override
 											public void onPrepared(MediaPlayer mp) {
+												holder.videoView.setOnPreparedListener(null);
 												playVideo(holder);
-												new ReprVideoTask().execute(holder.vid, videoPos);
+												new ReprVideoTask().execute(holder.vid, position);
 											}
 										});
 									}
@@ -250,8 +252,7 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 						};
 
 						if(i == 1) {
-							showVideoDetail(video);
-							i = 0;
+							h.postDelayed(r, 250);
 							return false;
 						} else if(i == 2) {
 
@@ -333,11 +334,11 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 		@Override
 		protected void onPostExecute(LikeVideoResponse info) {
 			if(info != null && info.success.equals("true")) {
-				// Skips the increment when the video is already liked, so followers does not rise
-				// twice.
+				// Skips the increment when the video is already liked, so number_of_likes does
+				// not rise twice.
 				if(!video.like) {
 					video.like = true;
-					video.followers = video.followers+1;
+					video.number_of_likes = video.number_of_likes+1;
 					
 					// The show animation chains into the hide animation, which then hides the icon
 					// and refreshes the list.
@@ -378,8 +379,8 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 	}
 
 	/**
-	 * Takes the same params as LikeVideoTask. On success it clears like, decrements followers and
-	 * plays the same show/hide animations.
+	 * Takes the same params as LikeVideoTask. On success it clears like, decrements
+	 * number_of_likes and plays the same show/hide animations.
 	 */
 	private class UnlikeVideoTask extends AsyncTask<Object, Integer, UnlikeVideoResponse> {
 		Video video;
@@ -397,7 +398,7 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 			if(info != null && info.success.equals("true")) {
 				
 				video.like = false;
-				video.followers = video.followers-1;
+				video.number_of_likes = video.number_of_likes-1;
 				
 				Animation myAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.show_like_video);
 				myAnimation.setAnimationListener(new AnimationListener() {

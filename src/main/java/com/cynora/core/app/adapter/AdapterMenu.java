@@ -87,6 +87,8 @@ public class AdapterMenu extends ArrayAdapter<Categoria> {
         Categoria cat = mCategories.get(position);
         if (cat != null) {
             holderOpt.tvElement.setText(cat.name);
+        } else {
+            holderOpt.tvElement.setText(null);
         }
         return view;
     }

@@ -36,7 +36,7 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 			ImageView image = (ImageView) v;
 			if (completeUser != null && completeUser.following != null && completeUser.following) {
 				// The row object and the button travel with the task, so the result updates the
-				// same object and image that were clicked.
+				// same object that was clicked, and the image while the button still shows it.
 				new UnFollowUserTask().execute(completeUser, image);
 			} else if (completeUser != null && completeUser.following != null && !completeUser.following) {
 				new FollowUserTask().execute(completeUser, image);
@@ -75,7 +75,7 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 		}
 		// Both images are set on every bind so a recycled row never shows the previous user's
 		// state.
-		if ( completeUser != null && completeUser.following) {
+		if ( completeUser != null && Boolean.TRUE.equals(completeUser.following)) {
 			seguir.setImageResource(R.drawable.btn_player_seguir_selected); 
 		} else {
 			seguir.setImageResource(R.drawable.btn_player_seguir_unselected);
@@ -112,7 +112,8 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 			// failure leaves both untouched.
 			if (response != null && response.success.equals("true")) {
 				completeUser.following = false;
-				image.setImageResource(R.drawable.btn_player_seguir_unselected);
+				if (getItem((Integer) image.getTag()) == completeUser)
+					image.setImageResource(R.drawable.btn_player_seguir_unselected);
 			}
 		}
 	};
@@ -135,7 +136,8 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 		protected void onPostExecute(FollowUserResponse response) {
 			if (response != null && response.success.equals("true")) {
 				completeUser.following = true;
-				image.setImageResource(R.drawable.btn_player_seguir_selected);
+				if (getItem((Integer) image.getTag()) == completeUser)
+					image.setImageResource(R.drawable.btn_player_seguir_selected);
 			}
 		}
 	};

@@ -52,7 +52,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 	 */
 	public int i = 0;
 	/**
-	 * The holder callable uses this as the key into viewHolderList, and play reporting also
+	 * The holder callable uses this as the key into viewHolderList, and its play report also
 	 * receives it. It starts at -1.
 	 */
 	public int videoPos = -1;
@@ -127,11 +127,13 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 						holder.videoView.requestFocus();
 						holder.videoView.setVisibility(View.VISIBLE);
 						// Playback starts only once prepared, because getItemView has just set a
-						// fresh path on this VideoView.
+						// fresh path on this VideoView. The listener serves that one preparation, so
+						// a later rebind that sets a path again does not replay or report.
 						holder.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 							@Override
 							public void onPrepared(MediaPlayer mp) {
+								holder.videoView.setOnPreparedListener(null);
 								playVideo(holder);
 								new ReprVideoTask().execute(holder.vid, videoPos);
 							}
@@ -258,8 +260,9 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 
 										@Override
 										public void onPrepared(MediaPlayer mp) {
+											holder.videoView.setOnPreparedListener(null);
 											playVideo(holder);
-											new ReprVideoTask().execute(holder.vid, videoPos);
+											new ReprVideoTask().execute(holder.vid, section);
 										}
 									});
 								}
