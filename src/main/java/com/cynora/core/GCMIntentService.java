@@ -205,12 +205,16 @@ public class GCMIntentService extends GCMBaseIntentService {
             
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mPlayer.release();
         } catch (SecurityException e) {
             e.printStackTrace();
+            mPlayer.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mPlayer.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mPlayer.release();
         }
         
     }

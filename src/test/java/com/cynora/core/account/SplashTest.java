@@ -59,4 +59,14 @@ public class SplashTest extends AppTest {
         Robolectric.buildActivity(Splash.class).setup();
         assertEquals(InicioSesion.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void goesOnWhenNoLoginIsStoredForTheLastSession() throws Exception {
+        InicioSesion s = SignInTest.openSignIn();
+        SignInTest.signIn(s, "ana", "cynora123");
+        SignInTest.assertOpensTabs();
+        CynoraApplication.getDbWritable(s).execSQL("DELETE FROM APPLOGINCACHE");
+        Robolectric.buildActivity(Splash.class).setup();
+        SignInTest.assertOpensTabs();
+    }
 }

@@ -1,6 +1,7 @@
 package com.cynora.core.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import z.lib.view.sweetAlertDialog.SweetAlertDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,6 +76,20 @@ public class PlayerTest extends AppTest {
         player.findViewById(R.id.btn_like).performClick();
         TestSupport.waitFor(() -> "0".equals(text(player, R.id.video_likes)));
         assertTrue(server.store.videoById(1).likedBy.isEmpty());
+    }
+
+    @Test
+    public void afterRecreationBackHidesTheChatBeforeClosing() throws Exception {
+        TestSupport.launch(TestSupport.signIn());
+        ActivityController<ActivityPlayer> c = Robolectric.buildActivity(ActivityPlayer.class, open(1).getIntent()).setup().visible();
+        c.recreate();
+        final ActivityPlayer player = c.get();
+        TestSupport.waitFor(() -> "Gol de la jornada".equals(text(player, R.id.player_title)));
+        player.findViewById(R.id.chatinputInputET).requestFocus();
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 
     @Test

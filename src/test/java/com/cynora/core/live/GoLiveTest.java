@@ -3,6 +3,7 @@ package com.cynora.core.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.cynora.core.content.obj.Video;
 import com.cynora.stub.server.Store;
 import com.googlecode.javacv.FrameRecorder;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -261,6 +263,52 @@ public class GoLiveTest extends AppTest {
         live.findViewById(R.id.btnVerVideo).performClick();
         assertEquals("EMITIR", shadowOf(live).getResultIntent().getStringExtra("action"));
         assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void screenOffAndOnWhileLiveKeepsTheSameStream() throws Exception {
+        ActivityController<ActivityLivestream> screen = openLiveScreen("Pantalla apagada");
+        final ActivityLivestream live = screen.get();
+        surfaceUp(live);
+        TestSupport.waitFor(() -> CynoraApplication.recording);
+        FrameRecorder rec = recorder(live, "recorder");
+        screen.pause().stop();
+        screen.restart().start().resume();
+        assertEquals(View.INVISIBLE, live.findViewById(R.id.panelCountDown).getVisibility());
+        assertTrue(live.findViewById(R.id.btnInitLifestream).isEnabled());
+        int frames = rec.getFrameNumber();
+        frame(surfaceUp(live));
+        assertEquals(frames + 1, rec.getFrameNumber());
+        assertSame(rec, recorder(live, "recorder"));
+        live.onBackPressed();
+    }
+
+    @Test
+    public void previewSurfaceGoingAwayAndComingBack() throws Exception {
+        ActivityLivestream live = openLiveScreen("Superficie").get();
+        CameraView view = surfaceUp(live);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceDestroyed(view.getHolder());
+        }
+        surfaceUp(live);
+        live.onBackPressed();
+    }
+
+    @Test
+    public void tapOnThePreviewSetsFocusAndMetering() throws Exception {
+        // A camera whose focus areas are set and whose metering areas are not.
+        Camera c = Camera.open(0);
+        Camera.Parameters p = c.getParameters();
+        p.set("max-num-focus-areas", "2");
+        p.set("focus-areas", "(-100,-100,100,100,1)");
+        p.set("focus-mode-values", "auto");
+        p.set("max-num-metering-areas", "1");
+        c.release();
+        ActivityLivestream live = openLiveScreen("Enfoque").get();
+        CameraView view = surfaceUp(live);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));
+        assertEquals(1, view.getCamera().getParameters().getMeteringAreas().size());
+        live.onBackPressed();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -26,12 +27,18 @@ import com.cynora.core.R;
 import com.cynora.core.TestSupport;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityEditarPerfil;
+import com.cynora.core.app.activities.EditarFotoPerfil;
 import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.activities.Splash;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.PropiedadesVideo;
 import com.soundcloud.android.crop.CropImageActivity;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +105,25 @@ public class ProfileSettingsTest extends AppTest {
         Steps.giveBack(edit, tabs, editI);
         tabsC.resume();
         TestSupport.waitFor(() -> DataManager.sharedManager(tabs).getSessionUser().avatar.endsWith("/media/" + avatar));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsSavedAsOnePicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Activity photo = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), EditarFotoPerfil.class));
+        // The camera's part: the JPEG it takes.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] taken = jpeg.toByteArray();
+        Field callback = EditarFotoPerfil.class.getDeclaredField("jpegCallback");
+        callback.setAccessible(true);
+        ((Camera.PictureCallback) callback.get(photo)).onPictureTaken(taken, null);
+        photo.findViewById(R.id.btn_aceptar).performClick();
+        byte[] saved = Files.readAllBytes(Paths.get(TestSupport.nextStarted().getData().getPath()));
+        // The file holds the screen's turned picture only, not the camera's raw one after it.
+        assertFalse(saved.length > taken.length && Arrays.equals(taken, Arrays.copyOfRange(saved, saved.length - taken.length, saved.length)));
     }
 
     @Test

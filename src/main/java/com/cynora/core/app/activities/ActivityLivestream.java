@@ -265,8 +265,8 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
                 }
                 break;
             case R.id.btnInitLifestream:
-                // The button only stops a running broadcast. onResume disables it and
-                // onPostExecute enables it once recording has started.
+                // The button only stops a running broadcast. onResume disables it unless one is
+                // running, and onPostExecute enables it once recording has started.
                 if (CynoraApplication.recording) {
                     finalizarEmision(false);
                 }
@@ -502,6 +502,8 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
                         startPusher();
 		            } catch (FrameRecorder.Exception e) {
 		            	e.printStackTrace();
+		            	ActivityLivestream.this.setScreenLocked(false);
+		            	showError(e);
 		            }
 				}
             }
@@ -536,6 +538,10 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
         	CynoraApplication.recording = false;
             try {
                 recorder.stop();
+            } catch (FrameRecorder.Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 recorder.release();
                 if (recorder2 != null) {
                     recorder2.stop();
@@ -617,6 +623,7 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
     @Override
     public void onPause() {
 		super.onPause();
+        timerCountdown.cancel();
         stopCamera();
         stopPusher();
     }
@@ -625,13 +632,13 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
     protected void onResume() {
 
         super.onResume();
-        this.btnInitLifestream.setEnabled(false);
+        this.btnInitLifestream.setEnabled(CynoraApplication.recording);
 
         this.liveRec.setVisibility(View.GONE);
         this.nodoVideo = null;
 
-        // A surviving camera is reused with its preview callback cleared. Either way, the
-        // countdown is scheduled again and leads to startRec.
+        // A surviving camera is reused with its preview callback cleared. Either way, unless a
+        // broadcast is running, the countdown is scheduled again and leads to startRec.
         if(cameraView != null && cameraView.getCamera() != null){
             cameraView.getCamera().setPreviewCallback(null);
         } else {
@@ -654,6 +661,8 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             initCamera();
+            // A broadcast that outlived the pause goes on feeding its recorders from the new view.
+            cameraView.setRecorder(recorder, recorder2);
 
             if (cameraView.isZoomSupported()) {
                 zoomBar.setVisibility(View.VISIBLE);
@@ -662,7 +671,9 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
                 zoomBar.setVisibility(View.INVISIBLE);
         }
         panelStream.setVisibility(View.VISIBLE);
-        scheduleTimerCountdown();
+        if (!CynoraApplication.recording) {
+            scheduleTimerCountdown();
+        }
         startPusher();
     }
 

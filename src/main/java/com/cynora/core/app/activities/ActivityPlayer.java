@@ -50,13 +50,15 @@ public class ActivityPlayer extends TyngoActivity {
 				finish();
 			}
 
+		} else {
+			mFragment = (FragmentPlayer) getFragmentManager().findFragmentById(android.R.id.content);
 		}
 
 	}
 
 	@Override
 	public void onBackPressed() {
-		// mFragment is not set when the activity was recreated from a saved state
+		// mFragment is null only when no video was given
 		if (mFragment != null && mFragment.isChatOnFront())
 			mFragment.bringChat(false);
 		else

@@ -24,8 +24,8 @@ public class ActivityProfile extends TyngoActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// setIntent makes showUserData read the new extras, and another profile fragment is added
-		// into the content view.
+		// setIntent makes showUserData read the new extras, and the new profile fragment replaces
+		// the one in the content view.
 		setIntent(intent);
 		showUserData();
 	}
@@ -40,7 +40,7 @@ public class ActivityProfile extends TyngoActivity {
 				getSupportActionBar().setTitle(title);
 			}
 			Fragment f = FragmentPerfil.newInstance(user);
-			this.getFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+			this.getFragmentManager().beginTransaction().replace(android.R.id.content, f).commit();
 		} else {
 			// Without a User extra the activity shows an error and closes.
 			Toast.makeText(this, R.string.error_alert, Toast.LENGTH_LONG).show();

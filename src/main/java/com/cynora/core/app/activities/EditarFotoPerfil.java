@@ -201,6 +201,7 @@ public class EditarFotoPerfil extends TyngoActivity implements OnClickListener,
 				imageView.setImageBitmap(bm);
 			}
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -363,7 +364,7 @@ public class EditarFotoPerfil extends TyngoActivity implements OnClickListener,
          if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
              Uri selectedImage = data.getData();
              beginCrop(selectedImage,mTypeCrop);
-         }else if(requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK && data != null){
+         }else if(requestCode == Crop.REQUEST_CROP && data != null){
         	handleCrop(resultCode, data);
          }
     }
@@ -451,7 +452,6 @@ public class EditarFotoPerfil extends TyngoActivity implements OnClickListener,
 			try {
 				FileOutputStream fos = new FileOutputStream(filename);
 				fixOrientation(rotatedBmp).compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.write(data);
 				fos.close();
 				stop = true;
 
@@ -463,9 +463,11 @@ public class EditarFotoPerfil extends TyngoActivity implements OnClickListener,
 				rotatedBmp = null;
 				
 			} catch (FileNotFoundException e) {
-				
+				filename = null;
+				Toast.makeText(EditarFotoPerfil.this, R.string.error_alert, Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
-				
+				filename = null;
+				Toast.makeText(EditarFotoPerfil.this, R.string.error_alert, Toast.LENGTH_LONG).show();
 			}
 		}
 	};

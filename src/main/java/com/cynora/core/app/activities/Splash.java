@@ -139,7 +139,8 @@ public class Splash extends TyngoActivity implements LoginEmail.LoginCallback {
 		if(lastLog != null) {
 			CynoraApplication.copiaLocal = lastLog.getCopiaLocal();
 			// The login type is read from the last log: a Facebook log reconnects through
-			// Facebook, anything else looks up a cached email login for the same session id.
+			// Facebook, anything else looks up a cached email login for the same session id and
+			// goes on without a login when none is cached.
 			if(AppLog.TIPO.FACEBOOK.toString().equals(lastLog.tipo)) {
 				LoginFacebook login = new LoginFacebook(this);
 				login.setLoginCallback(this);
@@ -154,6 +155,8 @@ public class Splash extends TyngoActivity implements LoginEmail.LoginCallback {
 					login.setLoginCallback(this);
 					login.setAutoLogin(true);
 					login.connect();
+				} else {
+					goToHome();
 				}
 			}
 		} else {

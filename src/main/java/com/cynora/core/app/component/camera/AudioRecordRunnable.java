@@ -18,7 +18,7 @@ public class AudioRecordRunnable implements Runnable {
 	private static final String LOG_TAG="AudioRecord Thread";
 	private AudioRecord audioRecord;
 	private LinkedBlockingQueue<ShortBuffer> audioBuffer = new LinkedBlockingQueue<ShortBuffer>();
-	public boolean runAudioThread = true;
+	public volatile boolean runAudioThread = true;
 	private volatile FFmpegFrameRecorder recorder;
 	
 	public AudioRecordRunnable(FFmpegFrameRecorder recorder,LinkedBlockingQueue<ShortBuffer> audioBuffer){

@@ -263,7 +263,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, P
     public void surfaceDestroyed(SurfaceHolder holder) {
     	try {
             if (mHolder != null)
-            	mHolder.addCallback(null);
+            	mHolder.removeCallback(this);
             if (mCamera != null) {
             	// Exceptions from an already released camera are ignored.
             	mCamera.setPreviewCallback(null);
@@ -463,7 +463,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, P
 		            p.setFocusAreas(rects);
 
 		            // Check that metering areas are supported
-		            if (p.getMaxNumMeteringAreas() > 0 && p.getMeteringAreas().size() < p.getMaxNumMeteringAreas()) {
+		            if (p.getMaxNumMeteringAreas() > 0 && (p.getMeteringAreas() == null || p.getMeteringAreas().size() < p.getMaxNumMeteringAreas())) {
 		                List<Camera.Area> rectMetering = new ArrayList<Camera.Area>();
 
 		                rectMetering.add(new Camera.Area(focusArea, 1000));

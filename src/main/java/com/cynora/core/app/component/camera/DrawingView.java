@@ -38,7 +38,7 @@ public class DrawingView extends View{
 		// the constructor's green.
 		if(haveTouch) {
 			drawingPaint.setColor(Color.WHITE);
-			canvas.drawRect(touchArea.x-100,touchArea.y+100,touchArea.x+100,touchArea.y-50, drawingPaint);
+			canvas.drawRect(touchArea.x-100,touchArea.y-100,touchArea.x+100,touchArea.y+100, drawingPaint);
 		}
 	}
 
