@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,23 +19,33 @@ import com.cynora.core.R;
 import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.ActivityPlayer;
 import com.cynora.core.app.component.media.VideoControllerView;
+import com.cynora.core.app.fragments.FragmentPlayer;
 import com.cynora.core.app.share.ShareController;
 import com.cynora.stub.server.Store;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import z.lib.view.sweetAlertDialog.SweetAlertDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class PlayerTest extends AppTest {
 
     static ActivityPlayer open(int vid) throws Exception {
+        return start(vid).get();
+    }
+
+    static ActivityController<ActivityPlayer> start(int vid) {
         String url = server.baseUrl().replace("v1.0/", "media/seed" + vid + ".mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        return TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), ActivityPlayer.class).putExtra("vid", vid));
+        return Robolectric.buildActivity(ActivityPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPlayer.class).putExtra("vid", vid)).setup().visible();
     }
 
     static String text(ActivityPlayer p, int id) {
@@ -61,7 +74,11 @@ public class PlayerTest extends AppTest {
         TestSupport.waitFor(() -> "Gol de la jornada".equals(text(player, R.id.player_title)));
         assertEquals("Ana García", text(player, R.id.user_name));
 
+        // The tap returns while the video prepares: the main thread does not wait for it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl().replace("v1.0/", "media/seed1.mp4")), new ShadowMediaPlayer.MediaInfo(1000, 3000));
+        long tapped = SystemClock.uptimeMillis();
         player.findViewById(R.id.play).performClick();
+        assertTrue(SystemClock.uptimeMillis() - tapped < 3000);
         TestSupport.waitFor(() -> server.store.videoById(1).plays == 13);
         ViewGroup container = (ViewGroup) player.findViewById(R.id.videoSurfaceContainer);
         assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof VideoControllerView);
@@ -73,6 +90,29 @@ public class PlayerTest extends AppTest {
         player.findViewById(R.id.btn_like).performClick();
         TestSupport.waitFor(() -> "0".equals(text(player, R.id.video_likes)));
         assertTrue(server.store.videoById(1).likedBy.isEmpty());
+    }
+
+    @Test
+    public void keepsOnePlayerAndLeavesFullScreenSafely() throws Exception {
+        TestSupport.launch(TestSupport.signIn());
+        ActivityController<ActivityPlayer> c = start(1);
+        final ActivityPlayer player = c.get();
+        TestSupport.waitFor(() -> "Gol de la jornada".equals(text(player, R.id.player_title)));
+        // The surface and player that onResume made before the video arrived are replaced, not added to.
+        assertEquals(1, ((ViewGroup) player.findViewById(R.id.videoSurfaceWrapper)).getChildCount());
+        Field f = FragmentPlayer.class.getDeclaredField("playerVideo");
+        f.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) f.get(player.getFragmentManager().findFragmentById(android.R.id.content));
+        c.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        player.findViewById(R.id.play).performClick();
+        ViewGroup container = (ViewGroup) player.findViewById(R.id.videoSurfaceContainer);
+        TestSupport.waitFor(() -> container.getChildAt(container.getChildCount() - 1) instanceof VideoControllerView);
+        ViewGroup bar = (ViewGroup) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test

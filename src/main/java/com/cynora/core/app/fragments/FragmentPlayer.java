@@ -262,7 +262,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 
     private void connectPlayerAndPusher() {
         // Each call builds a new SurfaceView, a new VideoControllerView and a new MediaPlayer, and
-        // points the fields at them.
+        // points the fields at them. The MediaPlayer it replaces is released.
         videoSurface = new SurfaceView(getActivity());
         videoSurfaceWrapper.addView(videoSurface, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoSurface.setOnTouchListener(new View.OnTouchListener() {
@@ -289,6 +289,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 
 		
         //Inicializamos el reproductor de video
+		if (playerVideo != null) playerVideo.release();
 		playerVideo = new MediaPlayer();
 		playerVideo
 				.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -406,7 +407,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
     }
     
     private void showReportAction(boolean show) {
-    	if(mMenuitemReport!=null) mMenuitemReport.setVisible(false);
+    	if(mMenuitemReport!=null) mMenuitemReport.setVisible(show);
     	if(btnReport!=null) btnReport.setVisibility(show ? View.VISIBLE : View.GONE);
     }
     
@@ -438,7 +439,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 
 	
 	/**
-	 * Returns true only when both setDataSource and prepare succeed. A null FileVideo, or any
+	 * Returns true only when setDataSource succeeds and preparing starts. A null FileVideo, or any
 	 * exception (logged), gives false. MediaPlayer accepts setDataSource only in its idle state,
 	 * so this can succeed once per player instance.
 	 */
@@ -452,9 +453,8 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
             	playerVideo.setOnPreparedListener(this);
        
             	playerVideo.setDataSource(getActivity(), Uri.parse(FileVideo));
-            	// prepare() is synchronous and blocks the calling thread until the source is ready
-            	// or fails.
-            	playerVideo.prepare();
+            	// prepareAsync() returns at once; onPrepared starts playback once the source is ready.
+            	playerVideo.prepareAsync();
 
                 prepared = true;
             } catch (Exception e) {
@@ -489,7 +489,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         case R.id.play:
             btnPlay.setVisibility(View.GONE);
             imageVideoWrapper.setVisibility(View.GONE);
-            if (initVideo()) playerVideo.start();
+            initVideo();
             break;
 
         
@@ -692,7 +692,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 		handle.postDelayed(new Runnable(){
 		    @Override
 		    public void run(){
-		    	getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		    	if (getActivity() != null) getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		    }
 		}, 2000);
 	}
@@ -995,12 +995,13 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 			else{
 				// getView() is null when the view was destroyed while the request ran, and in that
 				// case the result is dropped. Setup runs in the same order as onCreateView, then
-				// the menu and the player are connected.
+				// the menu is set and, as in onResume, the surface and player are replaced.
 				if (response.success && getView() != null) {
 		            video = response.video;
 		            setupView(getView());
 		            showData();
 		            visibilityPlayer();
+		            stopPlayer();
 		            connectPlayerAndPusher();
 		        }
 			}
