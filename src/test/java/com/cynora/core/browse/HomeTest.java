@@ -2,10 +2,12 @@ package com.cynora.core.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,10 +17,13 @@ import android.widget.VideoView;
 import com.cynora.core.AppTest;
 import com.cynora.core.R;
 import com.cynora.core.TestSupport;
+import com.cynora.core.app.activities.ActivityPlayer;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.stub.server.Store;
-import java.lang.reflect.Field;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class HomeTest extends AppTest {
@@ -66,12 +71,40 @@ public class HomeTest extends AppTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 700, 0));
         assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
         // The pull ends with an animation whose end calls the listener; Robolectric draws no frames, so call it here.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.pulled(swipe);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
         assertEquals("Gol de la jornada", text(list.getChildAt(1), R.id.home_item_title));
+
+        // A second pull before the first one's page comes: the list holds one copy of the page.
+        TestSupport.pulled(swipe);
+        TestSupport.pulled(swipe);
+        TestSupport.afterTasks();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPageThatFailsAfterTheTabsClosedIsDropped() throws Exception {
+        ActivityController<MainTabsActivity> tabs = Robolectric.buildActivity(MainTabsActivity.class, TestSupport.signIn()).setup().visible();
+        final ListView list = (ListView) tabs.get().findViewById(R.id.home_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        TestSupport.stopServer();
+        try {
+            TestSupport.pulled(tabs.get().findViewById(R.id.swipe));
+            tabs.pause().stop().destroy();
+            TestSupport.afterTasks();
+        } finally {
+            TestSupport.server();
+        }
+    }
+
+    @Test
+    public void aVideoPassedToTheTabsOpensOnceThoughHomeIsRebuilt() throws Exception {
+        ActivityController<MainTabsActivity> tabs = Robolectric.buildActivity(MainTabsActivity.class, TestSupport.signIn().putExtra("vid", 2)).setup().visible();
+        assertEquals(ActivityPlayer.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        tabs.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.cynora.core.app.activities.ActivitySearch;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.content.obj.Video;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SearchTest extends AppTest {
 
@@ -62,5 +63,25 @@ public class SearchTest extends AppTest {
         final ListView repeated = (ListView) again.findViewById(R.id.video_list);
         TestSupport.waitFor(() -> repeated.getChildCount() == 1);
         assertEquals("Gol de la jornada", title(repeated, 0));
+    }
+
+    @Test
+    public void onlyTheLastSearchShowsAndAFailedOneStopsTheSpinner() throws Exception {
+        TestSupport.signIn();
+        ActivitySearch s = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), ActivitySearch.class));
+        final View spinner = s.findViewById(R.id.progressBar);
+        // A second search before the first one's reply.
+        search(s, "gol");
+        search(s, "natación");
+        TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.no_items).getVisibility());
+
+        TestSupport.stopServer();
+        try {
+            search(s, "gol");
+            TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE);
+        } finally {
+            TestSupport.server();
+        }
     }
 }

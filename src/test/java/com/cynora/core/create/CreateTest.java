@@ -31,6 +31,7 @@ abstract class CreateTest extends AppTest {
     @Before
     public void emptyGallery() {
         Gallery.rows.clear();
+        Gallery.cursors.clear();
     }
 
     /** Splash, then the sign-in screen with the seeded login: returns the tabs it opens. */
@@ -72,6 +73,8 @@ abstract class CreateTest extends AppTest {
     /** The gallery's video rows. */
     public static class Gallery extends ContentProvider {
         static final List<ContentValues> rows = new ArrayList<>();
+        /** Every cursor that a query handed out. */
+        static final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -87,6 +90,7 @@ abstract class CreateTest extends AppTest {
                 for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
                 c.addRow(values);
             }
+            cursors.add(c);
             return c;
         }
 

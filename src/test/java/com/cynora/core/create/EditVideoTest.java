@@ -19,6 +19,7 @@ import com.cynora.core.TestSupport;
 import com.cynora.core.app.activities.ActivityEditarVideo;
 import com.cynora.core.app.activities.ActivityPlayer;
 import com.cynora.core.util.Constants;
+import com.cynora.stub.server.Store;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import org.junit.Test;
@@ -94,6 +95,24 @@ public class EditVideoTest extends CreateTest {
         TestSupport.waitFor(edit::isFinishing);
         assertEquals("Golazo", server.store.videos.get(1).title);
         assertEquals("El mejor gol del partido del sábado.", server.store.videos.get(1).description);
+    }
+
+    @Test
+    public void doneChecksTheFormAndASaveThatFailedKeepsTheNewTitle() throws Exception {
+        Activity edit = openEditor();
+        EditText title = edit.findViewById(R.id.txtTituloVideo);
+        title.setText("");
+        shadowOf(edit).clickMenuItem(R.id.menuDone);
+        assertEquals(edit.getString(R.string.oblig_titulo), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+
+        title.setText("Golazo");
+        Store.VideoRec video = server.store.videos.remove(1);
+        shadowOf(edit).clickMenuItem(R.id.menuDone);
+        TestSupport.waitFor(() -> edit.getString(R.string.ws_video_cant_edit).equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
+        server.store.videos.put(1, video);
+        shadowOf(edit).clickMenuItem(R.id.menuDone);
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals("Golazo", server.store.videos.get(1).title);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.GridView;
 import com.cynora.core.R;
@@ -33,5 +34,14 @@ public class SelectVideoTest extends CreateTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals("2", shadowOf(select).getResultIntent().getStringExtra("selectedVideoID"));
         assertEquals(path, shadowOf(select).getResultIntent().getStringExtra("selectedVideoPath"));
+    }
+
+    @Test
+    public void readsPastTheLastVideoCloseTheirCursors() throws Exception {
+        galleryVideo("gol.mp4", bytes(10));
+        Robolectric.buildActivity(SelectVideoActivity.class, new Intent()).setup().visible();
+        // The first read lists the one video; the grid then asks for the next page, which is empty.
+        assertTrue(Gallery.cursors.size() > 1);
+        for (Cursor c : Gallery.cursors) assertTrue(c.isClosed());
     }
 }

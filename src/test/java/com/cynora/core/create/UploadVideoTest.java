@@ -109,6 +109,30 @@ public class UploadVideoTest extends CreateTest {
         assertEquals(2, server.store.videos.size());
     }
 
+    @Test
+    public void leavingTheUploadFormShowsNoUploadedToast() throws Exception {
+        galleryVideo("gol.mp4", bytes(100));
+        main = signIn();
+        Activity select = openUploadForm();
+        select.onBackPressed();
+        assertTrue(select.isFinishing());
+        returnResult(select, main, selectIntent);
+        assertFalse(main.getString(R.string.video_uploaded).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theLiveTabMenuClosesForAUserWhoMayNeitherUploadNorGoLive() throws Exception {
+        server.store.users.get(1).pUpload = false;
+        server.store.users.get(1).pLive = false;
+        main = signIn();
+        View menu = TyngoTabsFragment.getTabHost().findViewById(R.id.tablifestreammenu);
+        // What a tap on the live tab does, and a second tap.
+        TyngoTabsFragment.showButtons(main);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        TyngoTabsFragment.HideButtons(main);
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
     /** Taps a row of the roles list and returns which rows show their check mark. */
     static String tapRole(ListView list, int position) {
         list.performItemClick(null, position, 0);

@@ -281,6 +281,11 @@ public class GoLiveTest extends AppTest {
 
         title.setText("Golazo de la jornada");
         description.setText("Grabado desde la grada.");
+        // A save that fails keeps the edits for the next tap.
+        server.store.videos.remove(1);
+        posRec.findViewById(R.id.btnOk).performClick();
+        TestSupport.waitFor(() -> posRec.getString(R.string.ws_video_cant_edit).equals(dialogText()));
+        server.store.videos.put(1, rec);
         posRec.findViewById(R.id.btnOk).performClick();
         TestSupport.waitFor(() -> posRec.isFinishing());
         assertEquals(posRec.getString(R.string.livestream_was_created), ShadowToast.getTextOfLatestToast());

@@ -17,11 +17,11 @@ import com.cynora.core.content.obj.Video;
 import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class ActivityFeedTest extends AppTest {
 
@@ -50,9 +50,7 @@ public class ActivityFeedTest extends AppTest {
         call("PUT", "videos/1/like", "token=" + token);
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) feed.findViewById(R.id.swipe);
-        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+        TestSupport.pulled(swipe);
         final ListView list = (ListView) feed.findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getCount() == 1 && !swipe.isRefreshing());
         View row = list.getAdapter().getView(0, null, list);
@@ -63,5 +61,21 @@ public class ActivityFeedTest extends AppTest {
         Intent play = TestSupport.nextStarted();
         assertEquals(ActivityPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(1, ((Video) play.getParcelableExtra("video")).id.intValue());
+    }
+
+    @Test
+    public void aReloadThatFailsAfterTheTabsClosedIsDropped() throws Exception {
+        ActivityController<MainTabsActivity> c = Steps.profileTab();
+        ((TyngoTabsFragment) c.get().getFragmentManager().findFragmentById(R.id.tabs_fragment)).loadTab(R.id.tab_activity);
+        View feed = c.get().findViewById(R.id.tab_activity);
+        TestSupport.waitFor(() -> feed.findViewById(R.id.empty) != null && feed.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        TestSupport.stopServer();
+        try {
+            TestSupport.pulled(feed.findViewById(R.id.swipe));
+            c.pause().stop().destroy();
+            TestSupport.afterTasks();
+        } finally {
+            TestSupport.server();
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,12 +18,17 @@ import com.cynora.core.app.activities.ActivityPlayer;
 import com.cynora.core.app.activities.ActivityProfile;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.content.data.DataManager;
+import com.cynora.core.content.obj.User;
 import com.cynora.core.content.obj.Video;
 import com.cynora.stub.server.Store;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MyProfileTest extends AppTest {
 
@@ -88,5 +94,20 @@ public class MyProfileTest extends AppTest {
         for (int i = 0; i < list.getCount(); i++) titles.add(title(list, i));
         assertEquals(13, list.getCount());
         assertEquals(13, titles.size());
+    }
+
+    @Test
+    public void anotherUsersProfileStaysHisWhenTheScreenIsRestored() throws Exception {
+        String luis = ActivityFeedTest.call("POST", "users", "type=w&username=luis&email=luis@example.com&password=secreto1&platform=34");
+        TestSupport.signIn();
+        User user = new Gson().fromJson(JsonParser.parseString(luis).getAsJsonObject().get("user"), User.class);
+        Intent his = new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class).putExtra("user", user);
+        ActivityController<ActivityProfile> profile = Robolectric.buildActivity(ActivityProfile.class, his).setup().visible();
+        assertEquals("luis", Steps.text(profile.get(), R.id.perfil_name));
+        // The system keeps the screen's state, ends it and builds it again from that state.
+        Bundle state = new Bundle();
+        profile.pause().saveInstanceState(state).stop().destroy();
+        Activity restored = Robolectric.buildActivity(ActivityProfile.class, his).setup(state).get();
+        assertEquals("luis", Steps.text(restored, R.id.perfil_name));
     }
 }

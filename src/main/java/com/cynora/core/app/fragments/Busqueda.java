@@ -81,6 +81,11 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 	 * so scrolling stops asking for more.
 	 */
 	private Boolean firstLoad = true, searching = false, boolCargarMas = true;
+	/**
+	 * The last video search started. A new search starts another, and the reply of an older one
+	 * is dropped.
+	 */
+	private GetVideosTask videosTask;
 
 
     private final int TAB_VIDEOS = 1;
@@ -319,18 +324,19 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 
 	
 	/**
-	 * position is captured now. The row leaves the list only after the 400 ms delay, so the
-	 * slide-out animation can play first.
+	 * The entry at position is captured now. It leaves the list only after the 400 ms delay, so the
+	 * slide-out animation can play first; it is removed by value, as the list may have changed.
 	 */
 	protected void removeListItem(View rowView, final int position){
 		final Animation animation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right);
 		rowView.startAnimation(animation);
+		final String search = hmHistoricList.get(position);
 		
 	    Handler handle = new Handler();
 	    handle.postDelayed(new Runnable() {          
 	        @Override
 	        public void run() {
-	        	hmHistoricList.remove(position);
+	        	hmHistoricList.remove(search);
 	    		adapter.notifyDataSetChanged();
 	    		animation.cancel();
 	        }
@@ -415,7 +421,8 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
             usersList.setVisibility(View.GONE);
 
             progress.setVisibility(View.VISIBLE);
-            new GetVideosTask().execute(txtBuscar.getText().toString(), start, limit);
+            videosTask = new GetVideosTask();
+            videosTask.execute(txtBuscar.getText().toString(), start, limit);
         }
     }
 
@@ -493,6 +500,9 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		protected void onPostExecute(SearchVideoResponse response) {
 			SearchVideoResponse mr = response;
 
+			if (this != videosTask) {
+				return;
+			}
 			// Results are appended to hmVideoList, which the adapter also holds. That is why later
 			// pages need only notifyDataSetChanged.
 			if (mr != null && mr.error == null) {
@@ -513,7 +523,7 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 				} else {
 					videosAdapter.notifyDataSetChanged();
 				}
-				// Cleared only after a successful reply, so the next page can be requested.
+				// Cleared after any reply, so the next page can be requested.
 				searching = false;
 				firstLoad = false;
 				boolCargarMas = mr.videos.size() > 0;
@@ -526,6 +536,9 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
                 }
 
 
+			} else {
+				progress.setVisibility(View.GONE);
+				searching = false;
 			}
 
 		}

@@ -270,19 +270,19 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
     }
 
     public void onClickOk() {
-        // Unchanged fields are sent as null. These fields are overwritten here, so a second press
-        // (for example after a failed request) compares against null. The title and description
-        // texts are then always sent.
+        // Unchanged fields are sent as null. The stored title and description stay as loaded, so
+        // a second press (for example after a failed request) compares against them again.
+        String newTitle, newDescription;
         if (txtTituloVideo.getText().toString().equals(title)) {
-            title = null;
+            newTitle = null;
         } else {
-            title = txtTituloVideo.getText().toString();
+            newTitle = txtTituloVideo.getText().toString();
         }
 
         if (txtDescription.getText().toString().equals(description)) {
-            description = null;
+            newDescription = null;
         } else {
-            description = txtDescription.getText().toString();
+            newDescription = txtDescription.getText().toString();
         }
 
         sweetProgressDialog = Dialogs.newProgressDialog(getActivity(), getString(R.string.actualizando_video), false);
@@ -290,8 +290,8 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
         // The argument order must match the casts in EditVideoTask.doInBackground: title,
         // description, category id, encoded thumbnail, tags, role ids.
         new EditVideoTask().execute(
-                title,
-                description,
+                newTitle,
+                newDescription,
                 categoria_id,
                 encodeThumbnail,
                 tags,
@@ -392,9 +392,10 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
         switch (item.getItemId()) {
 
             case R.id.menuDone:
-                // The menu action calls onClickOk directly, without the checkForm gate that the OK
-                // button applies.
-                onClickOk();
+                // The menu action passes the same checkForm gate as the OK button.
+                if (checkForm()) {
+                    onClickOk();
+                }
                 break;
 
             default:

@@ -102,10 +102,11 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     public static FragmentPerfil newInstance(User user)
     {
         FragmentPerfil f = new FragmentPerfil();
-        // The user is held only in a field, not in the arguments bundle. A fragment re-created by
-        // the system starts with user null, which onCreate treats as the session user's own
-        // profile.
-        f.user = user;
+        // The user goes in the arguments bundle, which the system keeps, so a fragment re-created
+        // by the system shows the same profile. onCreate reads it back.
+        Bundle args = new Bundle();
+        args.putParcelable("user", user);
+        f.setArguments(args);
 
         return f;
     }
@@ -114,6 +115,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            user = getArguments().getParcelable("user");
         //noinspection ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions
         if("mxa".equalsIgnoreCase("hp")) {
             showActionBarLogo(false);
@@ -528,6 +531,12 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     {
 
         @Override
+        protected void onPreExecute()
+        {
+            followersManager.onStartLoading();
+        }
+
+        @Override
         protected GetUserFollowersResponse doInBackground(Object... params)
         {
             GetUserFollowersRequest request = new GetUserFollowersRequest(
@@ -556,6 +565,12 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     private class GetFollowingsTask
             extends AsyncTask<Object, Integer, GetUserFollowingsResponse>
     {
+
+        @Override
+        protected void onPreExecute()
+        {
+            followingManager.onStartLoading();
+        }
 
         @Override
         protected GetUserFollowingsResponse doInBackground(Object... params)

@@ -79,22 +79,23 @@ public class FragmentPosREC extends SettingsVideoFragment{
 	}
 	
 	public void onClickOk(){		
+		String newTitle, newDescription;
 		if(txtTituloVideo.getText().toString().equals(title)){
-			title = null;
+			newTitle = null;
 		}
 		else{
-			title = txtTituloVideo.getText().toString();
+			newTitle = txtTituloVideo.getText().toString();
 		}
 		if(txtDescription.getText().toString().equals(description)){
-			description = null;
+			newDescription = null;
 		}
 		else{
-			description = txtDescription.getText().toString();
+			newDescription = txtDescription.getText().toString();
 		}
 		
 		sweetProgressDialog = Dialogs.newProgressDialog(getActivity(), getString(R.string.actualizando_video), false);
 		sweetProgressDialog.show();
-		new EditVideoTask().execute(title, description, categoria_id, null, tags, Video.getIDsRoles(markRoles));
+		new EditVideoTask().execute(newTitle, newDescription, categoria_id, null, tags, Video.getIDsRoles(markRoles));
 	}
 	
 	private class EditVideoTask extends AsyncTask<Object, Integer, EditVideoResponse>{

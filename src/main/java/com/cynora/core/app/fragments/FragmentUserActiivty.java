@@ -220,6 +220,10 @@ public class FragmentUserActiivty extends FragmentLV {
 
         @Override
         protected void onPostExecute(GetUserActivityResponse result) {
+            // A reply that comes after the fragment left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             if(result == null || result.error != null) {
                 Dialogs.showAlertDialog(getActivity(),
                         getString(R.string.app_name),

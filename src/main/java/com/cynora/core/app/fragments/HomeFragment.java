@@ -60,6 +60,11 @@ public class HomeFragment extends TyngoFragment {
 	private Integer start = 1;
 	private Integer limit = 20;
 	private Boolean loading = false;
+	/**
+	 * The last timeline request started. A refresh or a reset starts a new one, and the reply of
+	 * an older one is dropped.
+	 */
+	private GetTimelineTask timelineTask;
 	private int myVisibleItemCount = 0;
 	private int myFirstVisibleItem = 0;
 
@@ -85,9 +90,11 @@ public class HomeFragment extends TyngoFragment {
 		if (getArguments() != null) {
 			parentCategory = (Categoria) getArguments().getParcelable("category");
             // A value of -1 means no video id was passed. Any other value opens the player
-            // straight away.
+            // straight away, once: the id leaves the arguments, so a rebuilt view does not open it
+            // again.
             if(getArguments().getInt("vid", -1) != -1) {
                 int vid = getArguments().getInt("vid", -1);
+                getArguments().remove("vid");
                 startActivity(new Intent(getActivity(), ActivityPlayer.class).putExtra("vid",
                         vid
                 ));
@@ -205,9 +212,11 @@ public class HomeFragment extends TyngoFragment {
 			public void onRefresh() {
 				swipe.setRefreshing(true);
 				// Pull-to-refresh restarts paging from 1 and empties the list before requesting
-				// again.
+				// again. The reply to it stops the swipe indicator, even when it replaces the
+				// first load.
 				start = 1;
 				firstLoad = true;
+				firstInActivity = false;
 				loading = false;
 				firstVideoSeen = false;
 				mVideos.clear();
@@ -233,7 +242,8 @@ public class HomeFragment extends TyngoFragment {
 			progressBar.setVisibility(View.VISIBLE);
 			tvEmpty.setVisibility(View.GONE);
 			progressBar.spin();
-			new GetTimelineTask().execute(this.start, this.limit);
+			timelineTask = new GetTimelineTask();
+			timelineTask.execute(this.start, this.limit);
 		}
 	}
 
@@ -310,6 +320,11 @@ public class HomeFragment extends TyngoFragment {
 		@Override
 		protected void onPostExecute(GetTimelineUserResponse result) {
 
+			// A reply to a replaced request, or one that comes after the fragment left its
+			// activity, is dropped.
+			if (this != timelineTask || getActivity() == null) {
+				return;
+			}
 			if(result == null || result.error != null) {
 				Dialogs.showAlertDialog(getActivity(),
 						getString(R.string.app_name),
@@ -402,10 +417,11 @@ public class HomeFragment extends TyngoFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any OK result clears the list and updates menu visibility without a new request. Only
-        // request 1001 with result 2001 also reloads.
+        // Any OK result (for example a login from the menu, request 1000) clears the list,
+        // updates menu visibility and reloads, as does request 1001 with result 2001.
         if(resultCode == Activity.RESULT_OK) {
             updateLayout();
+            initUpdateUserList();
         }
 
 		if (requestCode == 1001 && resultCode == 2001) {

@@ -504,10 +504,12 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 		// Setting this defers work to the next onResume, which runs onResultCallback.
 		onResult = true;
 		switch (requestCode) {
-			// The upload result reloads Home and shows the toast whatever the result code is.
+			// The upload result reloads Home whatever the result code is. The toast shows only
+			// for RESULT_OK, which the upload screen returns once the video is uploaded.
 			case 3:
 				((MainTabsActivity) getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
-				Toast.makeText(getActivity(), R.string.video_uploaded, Toast.LENGTH_LONG).show();
+				if (resultCode == Activity.RESULT_OK)
+					Toast.makeText(getActivity(), R.string.video_uploaded, Toast.LENGTH_LONG).show();
 				break;
 			case 100:
 				
@@ -666,8 +668,8 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 								tabs.getParent().bringChildToFront(tabs);
 							}
 						}
-						// The menu is hidden only when the animation ends. If no animation with
-						// this listener runs, the menu stays visible.
+						// The menu is hidden when the animation ends, or at once when there is no
+						// button to animate.
 						layout.setVisibility(View.GONE);
 					}
 				};
@@ -682,7 +684,8 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 	private static void startAnimationsForLivestreamTabs(Activity activity, View emitir, View subirVideo, View rec, View background, View close, Animation.AnimationListener animationListener, Animation animationLeft, Animation animationCenter, Animation animationRight) {
 		// The button animations depend on the permissions: one button slides from the center, two
 		// split left and right, three use all three. The listener is attached to only one
-		// animation so that the end callback fires once.
+		// animation so that the end callback fires once. With no button to animate, the end
+		// callback runs at once.
 		if (hasUpload(activity) && !hasLive(activity)) {
             animationCenter.setAnimationListener(animationListener);
             subirVideo.startAnimation(animationCenter);
@@ -707,6 +710,8 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
             emitir.startAnimation(animationCenter);
             subirVideo.startAnimation(animationRight);
             rec.startAnimation(animationLeft);
+        } else {
+            animationListener.onAnimationEnd(animationCenter);
         }
 		// The background and close views always use the center animation.
 		if (background != null) {

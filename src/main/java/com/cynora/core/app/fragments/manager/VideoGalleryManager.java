@@ -166,9 +166,6 @@ public class VideoGalleryManager {
                         }
                     } while (cursor.moveToNext());
 
-                    //CLOSE THE CURSOR
-                    cursor.close();
-
                     //SETS THE START ITEM AS FINISH VALUE
                     videoGallery_start += videoGallery_limit;
 
@@ -190,6 +187,9 @@ public class VideoGalleryManager {
 
                 videoGallery_loading.setVisibility(View.GONE);
             }
+
+            //CLOSE THE CURSOR, WHETHER A PAGE WAS READ OR NOT
+            cursor.close();
         }
     }
 
