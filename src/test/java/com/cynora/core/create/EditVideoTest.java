@@ -99,6 +99,24 @@ public class EditVideoTest extends CreateTest {
     }
 
     @Test
+    public void doneChecksTheFormAndASaveThatFailedKeepsTheNewTitle() throws Exception {
+        Activity edit = openEditor();
+        EditText title = edit.findViewById(R.id.txtTituloVideo);
+        title.setText("");
+        shadowOf(edit).clickMenuItem(R.id.menuDone);
+        assertEquals(edit.getString(R.string.oblig_titulo), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+
+        title.setText("Golazo");
+        Store.VideoRec video = server.store.videos.remove(1);
+        shadowOf(edit).clickMenuItem(R.id.menuDone);
+        TestSupport.waitFor(() -> edit.getString(R.string.ws_video_cant_edit).equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
+        server.store.videos.put(1, video);
+        shadowOf(edit).clickMenuItem(R.id.menuDone);
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals("Golazo", server.store.videos.get(1).title);
+    }
+
+    @Test
     public void deletesAfterConfirmingAndThePlayerCloses() throws Exception {
         Activity edit = openEditor();
         edit.findViewById(R.id.edit_btn_delete).performClick();
