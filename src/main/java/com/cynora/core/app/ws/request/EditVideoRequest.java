@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 public class EditVideoRequest  extends WsRequest<EditVideoResponse> {
 	String accion = "videos/";
@@ -45,7 +46,7 @@ public class EditVideoRequest  extends WsRequest<EditVideoResponse> {
 			if (tags!=null && tags.size()>0) {
 				tags = new ArrayList<String>(tags);
 				for (int i = 0; i < tags.size(); i++) {
-					tags.set(i, "\"".concat(tags.get(i)).concat("\""));
+					tags.set(i, JSONObject.quote(tags.get(i)));
 				}
 				String paramTags = TextUtils.join(",", tags);
 				paramTags = "[".concat(paramTags).concat("]");

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 public class SubirVideoRequest extends WsRequest<SubirVideoResponse> {
 	private String accion;
@@ -44,7 +45,7 @@ public class SubirVideoRequest extends WsRequest<SubirVideoResponse> {
 			if (tags != null && tags.size() > 0) {
 				tags = new ArrayList<String>(tags);
 				for (int i = 0; i < tags.size(); i++) {
-					tags.set(i, "\"" + tags.get(i) + "\"");
+					tags.set(i, JSONObject.quote(tags.get(i)));
 				}
 				String paramTags = TextUtils.join(",", tags);
 				paramTags = "[" + paramTags + "]";
