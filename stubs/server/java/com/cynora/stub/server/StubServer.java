@@ -279,7 +279,7 @@ public class StubServer {
         }
     }
 
-    /** Undoes UTF-8 that was read as Latin-1 once more (the login user name, when it came in a GET, arrived encoded twice). */
+    /** Undoes UTF-8 that was read as Latin-1 once more (LoginRequest sends the user name's UTF-8 bytes as Latin-1 text). */
     static String undouble(String s) {
         if (s == null) return null;
         boolean high = false;
