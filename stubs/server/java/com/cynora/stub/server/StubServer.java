@@ -1,5 +1,5 @@
 /*
- * Stand-in of the app's backend (stubs/server): the REST API that shared/api-spec.md derives from the app's code,
+ * Stand-in of the app's backend (stubs/server): the REST API that the app's code calls,
  * served over plain HTTP on 127.0.0.1 with the JDK's com.sun.net.httpserver and Gson, on the in-memory Store.
  *
  * API under /v1.0/ (see baseUrl()); files the server holds (seeded and uploaded avatars, thumbnails and videos) under
