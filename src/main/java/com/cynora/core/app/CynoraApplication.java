@@ -105,7 +105,7 @@ public class CynoraApplication extends Application {
 		super.onCreate();
 		
 		twitterConsumerKey = getString(R.string.twitter_consumer_key);
-		twitterConsumerSecret = getString(R.string.twitter_consumer_secrect);
+		twitterConsumerSecret = getString(R.string.twitter_consumer_secret);
 
 		TwitterAuthConfig authConfig = new TwitterAuthConfig(twitterConsumerKey, twitterConsumerSecret);
 		Fabric.with(this, new Crashlytics(), new TweetComposer(), new Twitter(authConfig));
