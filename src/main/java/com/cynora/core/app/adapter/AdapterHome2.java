@@ -51,7 +51,7 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 	 * One tap counter shared by every row's touch listeners, so taps on different rows add up
 	 * together.
 	 */
-	public int i = 0;
+	public int tapCount = 0;
 	/**
 	 * Starts at -1. getVideo(-1) returns null, and ReprVideoTask clamps -1 to index 0.
 	 */
@@ -159,30 +159,30 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 					if(event.getAction() == MotionEvent.ACTION_UP) {
 						final VideoViewHolder holder = CynoraApplication.viewHolderList.get((Integer)v.getTag());
 						final Video video = mVideos.get(((Integer)v.getTag()).intValue());
-						i++;
+						tapCount++;
 						Handler h = new Handler();
 						
 						Runnable r = new Runnable() {
 							public void run() {
-								if(i == 1) {
+								if(tapCount == 1) {
 									if(holder.videoView.isPlaying()) {
 										holder.videoView.pause();
 									} else {
 										holder.videoView.start();
 									}
 								}
-								i = 0;
+								tapCount = 0;
 							}
 						};
 						
 						// A release that brings the counter to 1 posts the toggle 250 ms later,
 						// returning false. A second release before then reaches 2 and toggles the
-						// like instead, so the posted runnable sees i != 1 and does nothing.
-						if(i == 1) {
+						// like instead, so the posted runnable sees tapCount != 1 and does nothing.
+						if(tapCount == 1) {
 							h.postDelayed(r, 250);
 							return false;
-						} else if(i == 2) {
-							i = 0;
+						} else if(tapCount == 2) {
+							tapCount = 0;
 							if(!processing) {
 								processing = true;
 								if(CynoraApplication.sessionOpened(getContext())) {
@@ -207,14 +207,12 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 					if(event.getAction() == MotionEvent.ACTION_UP) {
 						final VideoViewHolder holder = CynoraApplication.viewHolderList.get((Integer)v.getTag());
 						final Video video = mVideos.get(((Integer)v.getTag()).intValue());
-						i++;
+						tapCount++;
 						Handler h = new Handler();
 						
 						Runnable r = new Runnable() {
 							public void run() {
-								if(i == 1) {
-									// This loop index shadows the tap counter field. The field
-									// itself is reset after the loop.
+								if(tapCount == 1) {
 									for(int i = 0 ; i < CynoraApplication.viewHolderList.size(); i++) {
 										VideoViewHolder displayedHolder = CynoraApplication.viewHolderList.get(i);
 										// Stops and hides every other registered video that is
@@ -247,16 +245,16 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 									}
 								}
 	
-								i = 0;
+								tapCount = 0;
 							}
 						};
 
-						if(i == 1) {
+						if(tapCount == 1) {
 							h.postDelayed(r, 250);
 							return false;
-						} else if(i == 2) {
+						} else if(tapCount == 2) {
 
-							i = 0;
+							tapCount = 0;
 							if(!processing) {
 								processing = true;
 								if(!video.like) {

@@ -50,7 +50,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 	 * Counts ACTION_UP taps inside a 250 ms window. One counter serves every row and both touch
 	 * targets.
 	 */
-	public int i = 0;
+	public int tapCount = 0;
 	/**
 	 * The holder callable uses this as the key into viewHolderList, and its play report also
 	 * receives it. It starts at -1.
@@ -183,31 +183,31 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					final VideoViewHolder holder = CynoraApplication.viewHolderList.get((Integer) v.getTag());
 					final Video video = mData.get((Integer) v.getTag());
-					i++;
+					tapCount++;
 					final Handler handler = new Handler();
 					Runnable r = new Runnable() {
 
 						@Override
 						public void run() {
-							if (i == 1) {
+							if (tapCount == 1) {
 								if (holder.videoView.isPlaying()) {
 									holder.videoView.pause();
 								} else {
 									holder.videoView.start();
 								}
 							}
-							i = 0;
+							tapCount = 0;
 						}
 					};
 
 					// The first tap posts the toggle 250 ms later and returns false. A second tap
-					// before then sets i to 2 and resets it to 0, so the posted runnable sees i !=
-					// 1 and does nothing.
-					if (i == 1) {
+					// before then sets tapCount to 2 and resets it to 0, so the posted runnable sees
+					// tapCount != 1 and does nothing.
+					if (tapCount == 1) {
 						handler.postDelayed(r, 250);
 						return false;
-					} else if (i == 2) {
-						i = 0;
+					} else if (tapCount == 2) {
+						tapCount = 0;
 						if (!processing) {
 							processing = true;
 							// Liking from the video needs an open session. Without one, processing
@@ -235,13 +235,13 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					final VideoViewHolder holder = CynoraApplication.viewHolderList.get((Integer) v.getTag());
 					final Video video = mData.get((Integer) v.getTag());
-					i++;
+					tapCount++;
 					final Handler handler = new Handler();
 					Runnable r = new Runnable() {
 
 						@Override
 						public void run() {
-							if (i == 1) {
+							if (tapCount == 1) {
 								// Same stop-others-then-prepare sequence as holder.callable, run
 								// only for a single tap.
 								for (int i = 0; i < CynoraApplication.viewHolderList.size(); i++) {
@@ -267,15 +267,15 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 									});
 								}
 							}
-							i = 0;
+							tapCount = 0;
 						}
 					};
 
-					if (i == 1) {
+					if (tapCount == 1) {
 						handler.postDelayed(r, 250);
 						return false;
-					} else if (i == 2) {
-						i = 0;
+					} else if (tapCount == 2) {
+						tapCount = 0;
 						if (!processing) {
 							processing = true;
 							if (!video.like) {
