@@ -440,8 +440,8 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 		@Override
 		protected PlayVideoResponse doInBackground(Object... params) {
 			pos = (Integer)params[1];
-			PlayVideoRequest loginTyngoFacebook = new PlayVideoRequest(getContext());
-			PlayVideoResponse info = loginTyngoFacebook.execute((Integer)params[0]);
+			PlayVideoRequest request = new PlayVideoRequest(getContext());
+			PlayVideoResponse info = request.execute((Integer)params[0]);
 			return info;
 		}
 

@@ -101,8 +101,8 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 		protected UnfollowUserResponse doInBackground(Object... params) {
 			completeUser = (CompleteUser) params[0];
 			image = (ImageView) params[1];
-			UnfollowUserRequest loginTyngoFacebook = new UnfollowUserRequest(getContext());
-			UnfollowUserResponse response = loginTyngoFacebook.execute(completeUser.user.id);
+			UnfollowUserRequest request = new UnfollowUserRequest(getContext());
+			UnfollowUserResponse response = request.execute(completeUser.user.id);
 			return response;
 		}
 
@@ -127,8 +127,8 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 		protected FollowUserResponse doInBackground(Object... params) {
 			completeUser = (CompleteUser) params[0];
 			image = (ImageView) params[1];
-			FollowUserRequest loginTyngoFacebook = new FollowUserRequest(getContext());
-			FollowUserResponse response = loginTyngoFacebook.execute(completeUser.user.id);
+			FollowUserRequest request = new FollowUserRequest(getContext());
+			FollowUserResponse response = request.execute(completeUser.user.id);
 			return response;
 		}
 
