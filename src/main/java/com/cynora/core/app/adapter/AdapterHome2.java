@@ -441,8 +441,7 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 		protected PlayVideoResponse doInBackground(Object... params) {
 			pos = (Integer)params[1];
 			PlayVideoRequest request = new PlayVideoRequest(getContext());
-			PlayVideoResponse info = request.execute((Integer)params[0]);
-			return info;
+			return request.execute((Integer)params[0]);
 		}
 
 		@Override

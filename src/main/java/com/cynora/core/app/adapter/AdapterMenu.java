@@ -71,7 +71,6 @@ public class AdapterMenu extends ArrayAdapter<Categoria> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
         VHElements holderOpt = null;
-        int type = getItemViewType(position);
         LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Only a view tagged with a VHElements is reused. Any other view is inflated afresh so the
         // cast below cannot fail.

@@ -93,11 +93,7 @@ public class AdapterVideos extends DataListAdapter<Video> {
      */
     private void buildViewGooru(VideoViewHolder holder, Video video){
     	holder.title.setText(video.title);
-        String userName = "";
-        
-        userName = video.user.getFullName();
-        
-        holder.userName.setText(userName);
+        holder.userName.setText(video.user.getFullName());
         
         if (holder.tvDescription != null) {
           holder.tvDescription.setTypeface(CynoraApplication.openSansLight);

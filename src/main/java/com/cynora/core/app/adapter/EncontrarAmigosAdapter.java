@@ -102,8 +102,7 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 			completeUser = (CompleteUser) params[0];
 			image = (ImageView) params[1];
 			UnfollowUserRequest request = new UnfollowUserRequest(getContext());
-			UnfollowUserResponse response = request.execute(completeUser.user.id);
-			return response;
+			return request.execute(completeUser.user.id);
 		}
 
 		@Override
@@ -128,8 +127,7 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 			completeUser = (CompleteUser) params[0];
 			image = (ImageView) params[1];
 			FollowUserRequest request = new FollowUserRequest(getContext());
-			FollowUserResponse response = request.execute(completeUser.user.id);
-			return response;
+			return request.execute(completeUser.user.id);
 		}
 
 		@Override

@@ -506,8 +506,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 		protected PlayVideoResponse doInBackground(Object... params) {
 			pos = (Integer) params[1];
 			PlayVideoRequest request = new PlayVideoRequest(context);
-			PlayVideoResponse response = request.execute((Integer) params[0]);
-			return response;
+			return request.execute((Integer) params[0]);
 		}
 
 		@Override
