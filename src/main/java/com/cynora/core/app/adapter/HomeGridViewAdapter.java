@@ -104,7 +104,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 			holder.date = (TextView) convertView.findViewById(R.id.homerowDate);
 			holder.tvComments = (TextView) convertView.findViewById(R.id.homerowComments);
 			holder.tvLikes = (TextView) convertView.findViewById(R.id.homerowLikes);
-			holder.box_video_details = (View) convertView.findViewById(R.id.box_video_details);
+			holder.box_video_details = convertView.findViewById(R.id.box_video_details);
 			holder.userLikeImage = (ImageView) convertView.findViewById(R.id.homerow_user_like);
 			
 			// Stops and hides every other video that is playing or visible. Then it waits for this
