@@ -35,6 +35,7 @@ import com.cynora.core.app.ws.response.PlayVideoResponse;
 import com.cynora.core.app.ws.response.UnlikeVideoResponse;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.content.obj.VideoViewHolder;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 
 import java.util.List;
@@ -295,7 +296,7 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 		// With a fragment, request code 1001 routes the result to that fragment. Otherwise the
 		// player opens with no result.
 		if(fragment != null)
-			fragment.startActivityForResult(new Intent(getContext(), ActivityPlayer.class).putExtra("video", v), 1001);
+			fragment.startActivityForResult(new Intent(getContext(), ActivityPlayer.class).putExtra("video", v), Constants.REQUEST_PLAYER);
 		else if(getContext() != null)
 			getContext().startActivity(new Intent(getContext(), ActivityPlayer.class).putExtra("video", v));
 	}

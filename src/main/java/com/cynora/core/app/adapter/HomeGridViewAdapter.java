@@ -32,6 +32,7 @@ import com.cynora.core.app.ws.response.PlayVideoResponse;
 import com.cynora.core.app.ws.response.UnlikeVideoResponse;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.content.obj.VideoViewHolder;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 
 import java.util.List;
@@ -297,7 +298,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 				if(fragment != null){
 					// Request code 1001 lets the fragment recognise the return from the player in
 					// onActivityResult.
-					fragment.startActivityForResult(new Intent(context, ActivityPlayer.class).putExtra("video", (Video) v.getTag()),1001);	
+					fragment.startActivityForResult(new Intent(context, ActivityPlayer.class).putExtra("video", (Video) v.getTag()),Constants.REQUEST_PLAYER);	
 				} else if ( context != null ){
 					context.startActivity(new Intent(context, ActivityPlayer.class).putExtra("video", (Video) v.getTag()));	
 				}
