@@ -8,10 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.content.obj.VideoViewHolder;
+import com.cynora.core.util.Constants;
 
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class AdapterVideos extends DataListAdapter<Video> {
         
         Video video = getItem(position);
         if(video != null){
-        	if("mxa".equals("gooru")){
+        	if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)){
       	      buildViewGooru(holder, video);
       	    } else {
       	      buildViewDefault(holder, video);
@@ -65,7 +67,7 @@ public class AdapterVideos extends DataListAdapter<Video> {
     private void buildViewDefault(VideoViewHolder holder, Video video){
     	 holder.title.setText(video.title);
          String userName = "";
-         if ("mxa".equals("mxa")) {
+         if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_MXA)) {
            userName = video.user.getFullName();
          } else {
            userName = video.user.username;
