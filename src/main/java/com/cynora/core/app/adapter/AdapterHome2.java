@@ -35,6 +35,7 @@ import com.cynora.core.app.ws.response.PlayVideoResponse;
 import com.cynora.core.app.ws.response.UnlikeVideoResponse;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.content.obj.VideoViewHolder;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 	 * One tap counter shared by every row's touch listeners, so taps on different rows add up
 	 * together.
 	 */
-	public int i = 0;
+	public int tapCount = 0;
 	/**
 	 * Starts at -1. getVideo(-1) returns null, and ReprVideoTask clamps -1 to index 0.
 	 */
@@ -159,30 +160,30 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 					if(event.getAction() == MotionEvent.ACTION_UP) {
 						final VideoViewHolder holder = CynoraApplication.viewHolderList.get((Integer)v.getTag());
 						final Video video = mVideos.get(((Integer)v.getTag()).intValue());
-						i++;
+						tapCount++;
 						Handler h = new Handler();
 						
 						Runnable r = new Runnable() {
 							public void run() {
-								if(i == 1) {
+								if(tapCount == 1) {
 									if(holder.videoView.isPlaying()) {
 										holder.videoView.pause();
 									} else {
 										holder.videoView.start();
 									}
 								}
-								i = 0;
+								tapCount = 0;
 							}
 						};
 						
 						// A release that brings the counter to 1 posts the toggle 250 ms later,
 						// returning false. A second release before then reaches 2 and toggles the
-						// like instead, so the posted runnable sees i != 1 and does nothing.
-						if(i == 1) {
+						// like instead, so the posted runnable sees tapCount != 1 and does nothing.
+						if(tapCount == 1) {
 							h.postDelayed(r, 250);
 							return false;
-						} else if(i == 2) {
-							i = 0;
+						} else if(tapCount == 2) {
+							tapCount = 0;
 							if(!processing) {
 								processing = true;
 								if(CynoraApplication.sessionOpened(getContext())) {
@@ -207,14 +208,12 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 					if(event.getAction() == MotionEvent.ACTION_UP) {
 						final VideoViewHolder holder = CynoraApplication.viewHolderList.get((Integer)v.getTag());
 						final Video video = mVideos.get(((Integer)v.getTag()).intValue());
-						i++;
+						tapCount++;
 						Handler h = new Handler();
 						
 						Runnable r = new Runnable() {
 							public void run() {
-								if(i == 1) {
-									// This loop index shadows the tap counter field. The field
-									// itself is reset after the loop.
+								if(tapCount == 1) {
 									for(int i = 0 ; i < CynoraApplication.viewHolderList.size(); i++) {
 										VideoViewHolder displayedHolder = CynoraApplication.viewHolderList.get(i);
 										// Stops and hides every other registered video that is
@@ -247,16 +246,16 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 									}
 								}
 	
-								i = 0;
+								tapCount = 0;
 							}
 						};
 
-						if(i == 1) {
+						if(tapCount == 1) {
 							h.postDelayed(r, 250);
 							return false;
-						} else if(i == 2) {
+						} else if(tapCount == 2) {
 
-							i = 0;
+							tapCount = 0;
 							if(!processing) {
 								processing = true;
 								if(!video.like) {
@@ -297,7 +296,7 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 		// With a fragment, request code 1001 routes the result to that fragment. Otherwise the
 		// player opens with no result.
 		if(fragment != null)
-			fragment.startActivityForResult(new Intent(getContext(), ActivityPlayer.class).putExtra("video", v), 1001);
+			fragment.startActivityForResult(new Intent(getContext(), ActivityPlayer.class).putExtra("video", v), Constants.REQUEST_PLAYER);
 		else if(getContext() != null)
 			getContext().startActivity(new Intent(getContext(), ActivityPlayer.class).putExtra("video", v));
 	}
@@ -442,9 +441,8 @@ public class AdapterHome2 extends ArrayAdapter<Video> {
 		@Override
 		protected PlayVideoResponse doInBackground(Object... params) {
 			pos = (Integer)params[1];
-			PlayVideoRequest loginTyngoFacebook = new PlayVideoRequest(getContext());
-			PlayVideoResponse info = loginTyngoFacebook.execute((Integer)params[0]);
-			return info;
+			PlayVideoRequest request = new PlayVideoRequest(getContext());
+			return request.execute((Integer)params[0]);
 		}
 
 		@Override

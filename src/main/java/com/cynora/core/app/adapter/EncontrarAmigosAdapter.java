@@ -101,9 +101,8 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 		protected UnfollowUserResponse doInBackground(Object... params) {
 			completeUser = (CompleteUser) params[0];
 			image = (ImageView) params[1];
-			UnfollowUserRequest loginTyngoFacebook = new UnfollowUserRequest(getContext());
-			UnfollowUserResponse response = loginTyngoFacebook.execute(completeUser.user.id);
-			return response;
+			UnfollowUserRequest request = new UnfollowUserRequest(getContext());
+			return request.execute(completeUser.user.id);
 		}
 
 		@Override
@@ -127,9 +126,8 @@ public class EncontrarAmigosAdapter extends DataListAdapter<CompleteUser> {
 		protected FollowUserResponse doInBackground(Object... params) {
 			completeUser = (CompleteUser) params[0];
 			image = (ImageView) params[1];
-			FollowUserRequest loginTyngoFacebook = new FollowUserRequest(getContext());
-			FollowUserResponse response = loginTyngoFacebook.execute(completeUser.user.id);
-			return response;
+			FollowUserRequest request = new FollowUserRequest(getContext());
+			return request.execute(completeUser.user.id);
 		}
 
 		@Override

@@ -32,6 +32,7 @@ import com.cynora.core.app.ws.response.PlayVideoResponse;
 import com.cynora.core.app.ws.response.UnlikeVideoResponse;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.content.obj.VideoViewHolder;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 	 * Counts ACTION_UP taps inside a 250 ms window. One counter serves every row and both touch
 	 * targets.
 	 */
-	public int i = 0;
+	public int tapCount = 0;
 	/**
 	 * The holder callable uses this as the key into viewHolderList, and its play report also
 	 * receives it. It starts at -1.
@@ -104,7 +105,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 			holder.date = (TextView) convertView.findViewById(R.id.homerowDate);
 			holder.tvComments = (TextView) convertView.findViewById(R.id.homerowComments);
 			holder.tvLikes = (TextView) convertView.findViewById(R.id.homerowLikes);
-			holder.box_video_details = (View) convertView.findViewById(R.id.box_video_details);
+			holder.box_video_details = convertView.findViewById(R.id.box_video_details);
 			holder.userLikeImage = (ImageView) convertView.findViewById(R.id.homerow_user_like);
 			
 			// Stops and hides every other video that is playing or visible. Then it waits for this
@@ -183,31 +184,31 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					final VideoViewHolder holder = CynoraApplication.viewHolderList.get((Integer) v.getTag());
 					final Video video = mData.get((Integer) v.getTag());
-					i++;
+					tapCount++;
 					final Handler handler = new Handler();
 					Runnable r = new Runnable() {
 
 						@Override
 						public void run() {
-							if (i == 1) {
+							if (tapCount == 1) {
 								if (holder.videoView.isPlaying()) {
 									holder.videoView.pause();
 								} else {
 									holder.videoView.start();
 								}
 							}
-							i = 0;
+							tapCount = 0;
 						}
 					};
 
 					// The first tap posts the toggle 250 ms later and returns false. A second tap
-					// before then sets i to 2 and resets it to 0, so the posted runnable sees i !=
-					// 1 and does nothing.
-					if (i == 1) {
+					// before then sets tapCount to 2 and resets it to 0, so the posted runnable sees
+					// tapCount != 1 and does nothing.
+					if (tapCount == 1) {
 						handler.postDelayed(r, 250);
 						return false;
-					} else if (i == 2) {
-						i = 0;
+					} else if (tapCount == 2) {
+						tapCount = 0;
 						if (!processing) {
 							processing = true;
 							// Liking from the video needs an open session. Without one, processing
@@ -235,13 +236,13 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					final VideoViewHolder holder = CynoraApplication.viewHolderList.get((Integer) v.getTag());
 					final Video video = mData.get((Integer) v.getTag());
-					i++;
+					tapCount++;
 					final Handler handler = new Handler();
 					Runnable r = new Runnable() {
 
 						@Override
 						public void run() {
-							if (i == 1) {
+							if (tapCount == 1) {
 								// Same stop-others-then-prepare sequence as holder.callable, run
 								// only for a single tap.
 								for (int i = 0; i < CynoraApplication.viewHolderList.size(); i++) {
@@ -267,15 +268,15 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 									});
 								}
 							}
-							i = 0;
+							tapCount = 0;
 						}
 					};
 
-					if (i == 1) {
+					if (tapCount == 1) {
 						handler.postDelayed(r, 250);
 						return false;
-					} else if (i == 2) {
-						i = 0;
+					} else if (tapCount == 2) {
+						tapCount = 0;
 						if (!processing) {
 							processing = true;
 							if (!video.like) {
@@ -297,7 +298,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 				if(fragment != null){
 					// Request code 1001 lets the fragment recognise the return from the player in
 					// onActivityResult.
-					fragment.startActivityForResult(new Intent(context, ActivityPlayer.class).putExtra("video", (Video) v.getTag()),1001);	
+					fragment.startActivityForResult(new Intent(context, ActivityPlayer.class).putExtra("video", (Video) v.getTag()),Constants.REQUEST_PLAYER);	
 				} else if ( context != null ){
 					context.startActivity(new Intent(context, ActivityPlayer.class).putExtra("video", (Video) v.getTag()));	
 				}
@@ -506,8 +507,7 @@ public class HomeGridViewAdapter extends SectionedBaseAdapter {
 		protected PlayVideoResponse doInBackground(Object... params) {
 			pos = (Integer) params[1];
 			PlayVideoRequest request = new PlayVideoRequest(context);
-			PlayVideoResponse response = request.execute((Integer) params[0]);
-			return response;
+			return request.execute((Integer) params[0]);
 		}
 
 		@Override
