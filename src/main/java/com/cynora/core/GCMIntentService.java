@@ -42,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
 	@Override
-    protected void onError(Context arg0, String errorId) {
+    protected void onError(Context context, String errorId) {
         Log.i("StreamApp", errorId);
     }
 
@@ -91,12 +91,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-    protected void onRegistered(Context arg0, String registrationId) {
+    protected void onRegistered(Context context, String registrationId) {
         Log.i("StreamApp", registrationId);
     }
 
 	@Override
-    protected void onUnregistered(Context arg0, String registrationId) {
+    protected void onUnregistered(Context context, String registrationId) {
        Log.i("StreamApp", registrationId);
     }
 	
