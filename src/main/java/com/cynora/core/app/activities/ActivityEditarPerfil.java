@@ -60,7 +60,7 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
 	private View btnLogout;
 	private String new_avatar;
 	
-	private View facebookCheck, twitterChedk;
+	private View facebookCheck, twitterCheck;
 	
 	private String encodeAvatar = "";
 
@@ -123,9 +123,9 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
 		View layoutTutorial = this.findViewById(R.id.layout_tutorial);
 		
 		this.facebookCheck = this.findViewById(R.id.linkFacebookCheck);
-		this.twitterChedk = this.findViewById(R.id.linkTwitterCheck);
+		this.twitterCheck = this.findViewById(R.id.linkTwitterCheck);
 		
-		// Must run after facebookCheck and twitterChedk are looked up, or it dereferences null
+		// Must run after facebookCheck and twitterCheck are looked up, or it dereferences null
 		// views.
 		this.updateSocialLinks();
 		
@@ -172,7 +172,7 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
 		ShareController shareController = ShareController.getInstance();
 		
 		this.facebookCheck.setVisibility(shareController.isLoggedOnFacebook() && shareController.hasWritePermissionsOnFacebook() ? View.VISIBLE : View.GONE);
-		this.twitterChedk.setVisibility(shareController.isLoggedOnTwitter() ? View.VISIBLE : View.GONE);
+		this.twitterCheck.setVisibility(shareController.isLoggedOnTwitter() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -366,7 +366,7 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
         }
     }
 
-    public void touchFocus(Point tfocusRect) {
+    public void touchFocus(Point touchPoint) {
 		// If the previous focus blink is still running, it is cancelled and its overlay dropped.
 		// Each touch then gets a fresh overlay.
 		if(!animBlink.hasEnded()){
@@ -376,7 +376,7 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
 		}
 		panelParent.removeView(drawingView);
 		drawingView = new DrawingView(this);
-		drawingView.setHaveTouch(true, tfocusRect);
+		drawingView.setHaveTouch(true, touchPoint);
 		drawingView.setWillNotDraw(false);
 		panelParent.requestLayout();
 		panelParent.setWillNotDraw(false);

@@ -160,36 +160,36 @@ public class ActivityTutorial extends TyngoActivity {
             // same view.
             View itemView = mLayoutInflater.inflate(R.layout.f_tutorial, container, false);
 
-            int restTitle, restText, resImage;
+            int resTitle, resText, resImage;
             switch (position) {
 
                 case 1:
-                    restTitle = R.string.tutorial_2_title;
-                    restText = R.string.tutorial_2_text;
+                    resTitle = R.string.tutorial_2_title;
+                    resText = R.string.tutorial_2_text;
                     resImage = R.drawable.tutorial2;
                     break;
 
                 case 2:
-                    restTitle = R.string.tutorial_3_title;
-                    restText = R.string.tutorial_3_text;
+                    resTitle = R.string.tutorial_3_title;
+                    resText = R.string.tutorial_3_text;
                     resImage = R.drawable.tutorial3;
                     break;
 
                 case 3:
-                    restTitle = R.string.tutorial_4_title;
-                    restText = R.string.tutorial_4_text;
+                    resTitle = R.string.tutorial_4_title;
+                    resText = R.string.tutorial_4_text;
                     resImage = R.drawable.tutorial4;
                     break;
 
                 case 4:
-                    restTitle = R.string.tutorial_5_title;
-                    restText = R.string.tutorial_5_text;
+                    resTitle = R.string.tutorial_5_title;
+                    resText = R.string.tutorial_5_text;
                     resImage = R.drawable.tutorial5;
                     break;
 
                 default:
-                    restTitle = R.string.tutorial_1_title;
-                    restText = R.string.tutorial_1_text;
+                    resTitle = R.string.tutorial_1_title;
+                    resText = R.string.tutorial_1_text;
                     resImage = R.drawable.tutorial1;
                     break;
             }
@@ -200,8 +200,8 @@ public class ActivityTutorial extends TyngoActivity {
 
             tvText.setTypeface(CynoraApplication.openSansLight);
 
-            tvTitle.setText(restTitle);
-            tvText.setText(restText);
+            tvTitle.setText(resTitle);
+            tvText.setText(resText);
             ivImage.setImageResource(resImage);
 
             container.addView(itemView);

@@ -198,13 +198,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, P
     	        int predWidth = 0;
     	        int predHeight = 0;
     	        //iterate all sizes to see if we have one that fits our needs
-    	        for (Size i : previewSizes) {
+    	        for (Size size : previewSizes) {
     	            //compare by height with the target height of the preview
-    	            if (niceHeight == i.height) {
+    	            if (niceHeight == size.height) {
         	            canUseSize = true;
-        	            predHeight = i.height;
-        	            predWidth = i.width;
-    	                if (niceWidth == i.width) {
+        	            predHeight = size.height;
+        	            predWidth = size.width;
+    	                if (niceWidth == size.width) {
 		    	            //exact match of the target size
 		    	            camParams.setPreviewSize(niceWidth, niceHeight);
     	                    break;
