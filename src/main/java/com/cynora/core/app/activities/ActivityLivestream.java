@@ -137,7 +137,7 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
 		Bundle extras = getIntent().getExtras();
 		// The intent must carry extras. Without them this line throws.
 		isLiveFire = extras.getBoolean("liveFire");
-		video = (Video) extras.getParcelable("video");
+		video = extras.getParcelable("video");
 	    mIsREC = getIntent().getBooleanExtra(REC, false);
 		btnInitLifestream = (Button) findViewById(R.id.btnInitLifestream);
 		btnMicro = (Button) findViewById(R.id.btnMicro);
@@ -723,10 +723,10 @@ public class ActivityLivestream extends TyngoActivity implements View.OnClickLis
 	}
 	
 	public void setCalidadEmision(int calidadNivel){
-		View imgCalidad1 = (View) findViewById(R.id.calidadCircle1);
-		View imgCalidad2 = (View) findViewById(R.id.calidadCircle2);
-		View imgCalidad3 = (View) findViewById(R.id.calidadCircle3);
-		View imgCalidad4 = (View) findViewById(R.id.calidadCircle4);
+		View imgCalidad1 = findViewById(R.id.calidadCircle1);
+		View imgCalidad2 = findViewById(R.id.calidadCircle2);
+		View imgCalidad3 = findViewById(R.id.calidadCircle3);
+		View imgCalidad4 = findViewById(R.id.calidadCircle4);
 		
 		// calidadNivel fills that many of the four circles, so 2 fills the first two. Values of 0
 		// or less fill none and values over 4 fill all.

@@ -25,7 +25,7 @@ public class ActivityPlayer extends TyngoActivity {
 				Video video = null;
 				Integer vid = null;
 				if (getIntent().getParcelableExtra("video") instanceof Video){
-					video = (Video) getIntent().getParcelableExtra("video");
+					video = getIntent().getParcelableExtra("video");
 				}
 				// An explicit "vid" takes precedence over the id of the passed video.
 				if (getIntent().getIntExtra("vid",0) != 0)

@@ -59,7 +59,7 @@ public class ActivitySubirVideo extends TyngoActivity implements View.OnClickLis
             getSupportActionBar().hide();
 
         txtPorcentaje = (TextView) findViewById(R.id.txtPorcentaje);
-        viewProgress = (View) findViewById(R.id.viewProgress);
+        viewProgress = findViewById(R.id.viewProgress);
         panelPorcentaje = (LinearLayout) findViewById(R.id.panelPorcentaje);
 
         Bundle extras = getIntent().getExtras();
