@@ -25,6 +25,7 @@ import com.cynora.core.app.activities.ActivityPlayer;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.activities.Splash;
 import com.cynora.core.content.obj.TickerText;
+import com.cynora.core.util.Constants;
 
 import java.io.IOException;
 import java.util.List;
@@ -51,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		Bundle extras = intent.getExtras();
-		String json = intent.getExtras().getString("tickerText");
+		String json = intent.getExtras().getString(Constants.TICKER_TEXT);
 		String messageType = gcm.getMessageType(intent);
 		
 		if (!extras.isEmpty() && !TextUtils.isEmpty(json) && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
@@ -63,14 +64,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 				
 				JSONObject jo = new JSONObject(json);
 				
-				if (jo.has("id")) {
-					mTickerText.setId(jo.getInt("id"));
+				if (jo.has(Constants.ID)) {
+					mTickerText.setId(jo.getInt(Constants.ID));
 				}
-				if (jo.has("alert")) {
-					mTickerText.setAlert(jo.getString("alert"));
+				if (jo.has(Constants.ALERT)) {
+					mTickerText.setAlert(jo.getString(Constants.ALERT));
 				}
-				if (jo.has("type")) {
-					mTickerText.setType(jo.getInt("type"));
+				if (jo.has(Constants.TYPE)) {
+					mTickerText.setType(jo.getInt(Constants.TYPE));
 				}
 				
 			} catch (JSONException e) {

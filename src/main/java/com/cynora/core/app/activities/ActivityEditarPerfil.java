@@ -183,7 +183,7 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
 		case R.id.layout_foto:
 			intent = new Intent(this, EditarFotoPerfil.class).putExtra(
 					"crop_mode",
-					0);
+					EditarFotoPerfil.CROP_IMAGE_SQUARE);
 			// The picked image comes back in onActivityResult as the "path" extra under this
 			// request code.
 			ActivityEditarPerfil.this.startActivityForResult(intent,

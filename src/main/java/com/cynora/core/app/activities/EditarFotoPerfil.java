@@ -94,7 +94,7 @@ public class EditarFotoPerfil extends TyngoActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		if(getIntent() != null)
 		{
-			mTypeCrop = getIntent().getIntExtra("crop_mode", 0);
+			mTypeCrop = getIntent().getIntExtra("crop_mode", CROP_IMAGE_SQUARE);
 		}
 		CynoraApplication.cameraOrientation = "portrait";
 		setContentView(R.layout.editar_foto_perfil);

@@ -25,6 +25,7 @@ import com.cynora.core.app.adapter.AdapterMenu;
 import com.cynora.core.app.fragments.HomeFragment;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
 import com.cynora.core.content.obj.Categoria;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -87,7 +88,7 @@ public class MainTabsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                mReceiverForUpdateMenu, new IntentFilter("ACTION_UPDATE_MENU"));
+                mReceiverForUpdateMenu, new IntentFilter(Constants.ACTION_UPDATE_MENU));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowCustomEnabled(true);

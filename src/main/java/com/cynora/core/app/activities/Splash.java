@@ -174,7 +174,7 @@ public class Splash extends TyngoActivity implements LoginEmail.LoginCallback {
 						+ "mxa", MODE_PRIVATE);
 		boolean shouldViewTutorial = preferences
 				.getBoolean(
-						"com.cynora.core.app.activities.activitytutorial.key.view.help",
+						ActivityTutorial.KEY_VIEW_HELP,
 						false);
 		
 		Intent i = null;
