@@ -18,7 +18,6 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.gson.Gson;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityPlayer;
@@ -57,7 +56,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		if (!extras.isEmpty() && !TextUtils.isEmpty(json) && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 		
-			Gson gson = new Gson();
 			TickerText mTickerText = new TickerText();
 			
 			try {

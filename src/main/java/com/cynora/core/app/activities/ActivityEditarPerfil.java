@@ -406,8 +406,7 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
 				bmp.compress(CompressFormat.JPEG, 75, out);
 				bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
 
-				int orientacion = 0;
-				orientacion = Utils.getOrientation(bmp, new_avatar);
+				int orientacion = Utils.getOrientation(bmp, new_avatar);
 				// Only these right-angle values rotate the image; 0 or anything else leaves it as
 				// decoded.
 				if(orientacion == 90 || orientacion == 180 || orientacion == 270)

@@ -417,9 +417,8 @@ public class EditarFotoPerfil extends TyngoActivity implements OnClickListener,
 		public void onPictureTaken(byte[] data, Camera camera) {
 			System.gc();
 			stop = true;
-			int size = 4;
 	        BitmapFactory.Options options = new BitmapFactory.Options();
-	        options.inSampleSize = size;
+	        options.inSampleSize = 4;
 			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			int width = bmp.getWidth();
 			int height = bmp.getHeight();

@@ -405,7 +405,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, P
 	 */
 	public Boolean isZoomSupported(){
 		Parameters p = mCamera.getParameters();
-		return (p.isZoomSupported()) ? true : false;
+		return p.isZoomSupported();
     }
     
     public int getMaxZoom(){
