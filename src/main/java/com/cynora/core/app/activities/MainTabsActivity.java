@@ -145,19 +145,19 @@ public class MainTabsActivity extends AppCompatActivity {
      *            index of the tab that would be switched.
      * @param tag
      *            tag of the tab container.
-     * @param actClass
+     * @param fragmentClass
      *            fragment class
      * @param bundle
      *            arguments
      *
      * @return loaded fragment
      */
-    public Fragment loadFragment(final int index, final int tag, final Class<?> actClass, final Bundle bundle) {
+    public Fragment loadFragment(final int index, final int tag, final Class<?> fragmentClass, final Bundle bundle) {
         // Hide soft keyboard
         CynoraApplication.hideSoftKeyboard(this);
         Fragment newfragment = null;
         try {
-            newfragment = (Fragment) actClass.newInstance();
+            newfragment = (Fragment) fragmentClass.newInstance();
 
             if (newfragment != null) {
                 newfragment.setArguments(bundle);
