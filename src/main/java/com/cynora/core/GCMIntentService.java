@@ -18,13 +18,13 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.gson.Gson;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityPlayer;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.activities.Splash;
 import com.cynora.core.content.obj.TickerText;
+import com.cynora.core.util.Constants;
 
 import java.io.IOException;
 import java.util.List;
@@ -42,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
 	@Override
-    protected void onError(Context arg0, String errorId) {
+    protected void onError(Context context, String errorId) {
         Log.i("StreamApp", errorId);
     }
 
@@ -51,26 +51,25 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		Bundle extras = intent.getExtras();
-		String json = intent.getExtras().getString("tickerText");
+		String json = intent.getExtras().getString(Constants.TICKER_TEXT);
 		String messageType = gcm.getMessageType(intent);
 		
 		if (!extras.isEmpty() && !TextUtils.isEmpty(json) && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 		
-			Gson gson = new Gson();
 			TickerText mTickerText = new TickerText();
 			
 			try {
 				
 				JSONObject jo = new JSONObject(json);
 				
-				if (jo.has("id")) {
-					mTickerText.setId(jo.getInt("id"));
+				if (jo.has(Constants.ID)) {
+					mTickerText.setId(jo.getInt(Constants.ID));
 				}
-				if (jo.has("alert")) {
-					mTickerText.setAlert(jo.getString("alert"));
+				if (jo.has(Constants.ALERT)) {
+					mTickerText.setAlert(jo.getString(Constants.ALERT));
 				}
-				if (jo.has("type")) {
-					mTickerText.setType(jo.getInt("type"));
+				if (jo.has(Constants.TYPE)) {
+					mTickerText.setType(jo.getInt(Constants.TYPE));
 				}
 				
 			} catch (JSONException e) {
@@ -91,12 +90,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-    protected void onRegistered(Context arg0, String registrationId) {
+    protected void onRegistered(Context context, String registrationId) {
         Log.i("StreamApp", registrationId);
     }
 
 	@Override
-    protected void onUnregistered(Context arg0, String registrationId) {
+    protected void onUnregistered(Context context, String registrationId) {
        Log.i("StreamApp", registrationId);
     }
 	

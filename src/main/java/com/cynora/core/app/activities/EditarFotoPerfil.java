@@ -94,7 +94,7 @@ public class EditarFotoPerfil extends TyngoActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		if(getIntent() != null)
 		{
-			mTypeCrop = getIntent().getIntExtra("crop_mode", 0);
+			mTypeCrop = getIntent().getIntExtra("crop_mode", CROP_IMAGE_SQUARE);
 		}
 		CynoraApplication.cameraOrientation = "portrait";
 		setContentView(R.layout.editar_foto_perfil);
@@ -417,9 +417,8 @@ public class EditarFotoPerfil extends TyngoActivity implements OnClickListener,
 		public void onPictureTaken(byte[] data, Camera camera) {
 			System.gc();
 			stop = true;
-			int size = 4;
 	        BitmapFactory.Options options = new BitmapFactory.Options();
-	        options.inSampleSize = size;
+	        options.inSampleSize = 4;
 			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			int width = bmp.getWidth();
 			int height = bmp.getHeight();

@@ -25,6 +25,7 @@ import com.cynora.core.app.adapter.AdapterMenu;
 import com.cynora.core.app.fragments.HomeFragment;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
 import com.cynora.core.content.obj.Categoria;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -87,7 +88,7 @@ public class MainTabsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                mReceiverForUpdateMenu, new IntentFilter("ACTION_UPDATE_MENU"));
+                mReceiverForUpdateMenu, new IntentFilter(Constants.ACTION_UPDATE_MENU));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -144,19 +145,19 @@ public class MainTabsActivity extends AppCompatActivity {
      *            index of the tab that would be switched.
      * @param tag
      *            tag of the tab container.
-     * @param actClass
+     * @param fragmentClass
      *            fragment class
      * @param bundle
      *            arguments
      *
      * @return loaded fragment
      */
-    public Fragment loadFragment(final int index, final int tag, final Class<?> actClass, final Bundle bundle) {
+    public Fragment loadFragment(final int index, final int tag, final Class<?> fragmentClass, final Bundle bundle) {
         // Hide soft keyboard
         CynoraApplication.hideSoftKeyboard(this);
         Fragment newfragment = null;
         try {
-            newfragment = (Fragment) actClass.newInstance();
+            newfragment = (Fragment) fragmentClass.newInstance();
 
             if (newfragment != null) {
                 newfragment.setArguments(bundle);
