@@ -3,10 +3,12 @@ package com.cynora.core.app.ws.request;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.ws.WsRequest;
 import com.cynora.core.app.ws.response.GetTimelineUserResponse;
 import com.cynora.core.content.data.DataManager;
+import com.cynora.core.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +44,11 @@ public class GetTimelineRequest extends WsRequest<GetTimelineUserResponse> {
     		String paramCats = TextUtils.join(",", categories);
     		param.add(new BasicNameValuePair ("categories", paramCats));
     	}
-    	if ("mxa".equals("yale")) param.add(new BasicNameValuePair ("public", "false"));
-    	if ("mxa".equals("dla")) param.add(new BasicNameValuePair ("public", "true"));
+    	if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_YALE)) param.add(new BasicNameValuePair ("public", "false"));
+    	if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_DLA)) param.add(new BasicNameValuePair ("public", "true"));
     	
     	String methodUrl = "videos/platformTimeline";
-    	if ("mxa".equals("gooru")) methodUrl = String.format("users/%d/timeline", userUuid);
+    	if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) methodUrl = String.format("users/%d/timeline", userUuid);
     	
     	return super.executeGet(methodUrl, param, GetTimelineUserResponse.class);
     }
