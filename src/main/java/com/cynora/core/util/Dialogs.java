@@ -45,7 +45,7 @@ public class Dialogs {
         toast.show();
     }
     public static Dialog newConfirmDialog(Context c, String title, String message, SweetAlertDialog.OnSweetClickListener positiveBtnListener, SweetAlertDialog.OnSweetClickListener negativeBtnListener){
-        SweetAlertDialog dialog = new SweetAlertDialog(c, 4);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         dialog = dialog.setTitleText(title)
                 .setContentText(message)
                 .setConfirmText(c.getString(R.string.aceptar))
@@ -57,7 +57,7 @@ public class Dialogs {
     }
 
     public static SweetAlertDialog newConfirmDialog(Context c, String title, String message, SweetAlertDialog.OnSweetClickListener positiveBtnListener, SweetAlertDialog.OnSweetClickListener negativeBtnListener, String positiveButtontext, String negativeButtontext, int iconResource){
-        SweetAlertDialog dialog = new SweetAlertDialog(c, 4);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         dialog = dialog.setTitleText(title)
                 .setContentText(message)
                 .setConfirmText(positiveButtontext)
@@ -80,7 +80,7 @@ public class Dialogs {
     }
 
     public static SweetAlertDialog newProgressDialog(Context context, String title, Boolean status) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(context, 5);
+        SweetAlertDialog progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.color_corporative_primary));
         progressDialog.setContentText(title);
         progressDialog.setTitleText(context.getString(R.string.app_name));
@@ -88,7 +88,7 @@ public class Dialogs {
         return progressDialog;
     }
     public static SweetAlertDialog newListOptionsDialog(Context context, String title, List<String> options, AdapterView.OnItemClickListener listener) {
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 6);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.LIST_OPTIONS_TYPE);
         dialog.setTitleText(title);
         dialog.setListOptions(options);
         dialog.setOnOptionClickListener(listener);

@@ -121,7 +121,7 @@ public class LoginFacebook extends LoginEmail {
         protected LoginResponse doInBackground(Object... params) {
             LoginRequest request = new LoginRequest(getActivity());
             request.setUsername(LoginFacebook.this.email);
-            request.setType("fb");
+            request.setType(LoginRequest.TYPE_FACEBOOK);
             request.setOauthToken(LoginFacebook.this.oauthToken);
             LoginResponse response = request.execute();
             return response;

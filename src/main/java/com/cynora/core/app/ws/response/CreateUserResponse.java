@@ -29,11 +29,11 @@ public class CreateUserResponse
 		{
 			return res.getString(R.string.ws_error_generic);
 		}
-		if(error.code != null && error.code==2002)
+		if(error.code != null && error.code==com.cynora.core.content.obj.Error.WS_CODE_SIGNUP_ALREADY_EMAIL)
 		{
 			return res.getString(R.string.ws_signup_email_exist);
 		}
-		if(error.code != null && error.code==2003)
+		if(error.code != null && error.code==com.cynora.core.content.obj.Error.WS_CODE_SIGNUP_ALREADY_USERNAME)
 		{
 			return res.getString(R.string.ws_signup_username_exist);
 		}

@@ -30,7 +30,7 @@ public class LoginResponse
 		{
 			return res.getString(R.string.ws_error_generic);
 		}
-		if(error.code != null && error.code==2005)
+		if(error.code != null && error.code==com.cynora.core.content.obj.Error.WS_CODE_LOGIN_ERROR)
 		{
 			return res.getString(R.string.ws_login_error);
 		}
