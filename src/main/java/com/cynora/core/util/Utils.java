@@ -141,7 +141,7 @@ public class Utils {
     /**
      * True si la conexion activa es por Wi-Fi (HomeFragment lo guarda como isWifi).
      */
-    public static boolean isConnected(Context context) {
+    public static boolean isWifiConnected(Context context) {
         if (context == null) {
             return false;
         }

@@ -119,7 +119,7 @@ public class HomeFragment extends TyngoFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		isWifi = Utils.isConnected(getActivity());
+		isWifi = Utils.isWifiConnected(getActivity());
 
 		list = (ListView)getView().findViewById(R.id.home_list);
 

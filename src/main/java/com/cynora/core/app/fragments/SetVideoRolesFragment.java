@@ -271,7 +271,7 @@ public class SetVideoRolesFragment extends TyngoFragment {
 			if(viewType==TYPE_ROLE_PARENT) {
 				
 				// A parent shows its checkmark only when all of its subroles are marked.
-				checkMark.setVisibility(Role.isAllSubrolesMarket(markRoles, role) ? View.VISIBLE : View.INVISIBLE);
+				checkMark.setVisibility(Role.isAllSubrolesMarked(markRoles, role) ? View.VISIBLE : View.INVISIBLE);
 				
 				if(role.name.equalsIgnoreCase("_private_")) {
 					String newName = this.context.getResources().getString(R.string.privacidad);

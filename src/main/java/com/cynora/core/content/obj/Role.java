@@ -88,7 +88,7 @@ public class Role implements Parcelable {
     /**
      * True when currentRole has no subroles. Otherwise every subrole id must appear in allroles.
      */
-    public static boolean isAllSubrolesMarket(ArrayList<Role> allroles, Role currentRole) {
+    public static boolean isAllSubrolesMarked(ArrayList<Role> allroles, Role currentRole) {
         for (Role role : currentRole.subroles) {
             if (!isRoleMarked(allroles, role.id)) return false;
         }
