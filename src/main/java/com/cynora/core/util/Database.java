@@ -196,8 +196,6 @@ public class Database {
                                     for (int iCamposPK = 0;iCamposPK < campoPK.length; iCamposPK++) {
                                         campoRef = objComplejo.getClass().getSimpleName().toLowerCase()+"_"+campoPK[iCamposPK];
                                         Field fieldPK = objComplejo.getClass().getField(campoPK[iCamposPK]);
-                                        Type tipoRef = fieldPK.getType();
-                                        Class<?> c = (Class<?>)tipoRef;
                                         valorCampoRef = fieldPK.get(objComplejo).toString();
                                         strCampos += (strCampos != "" ? "," : "");
                                         strValues += (strValues != "" ? "," : "");

@@ -126,8 +126,7 @@ public class LoginEmail {
             LoginRequest request = new LoginRequest(activity);
             request.setUsername(LoginEmail.this.email);
             request.setPassword(LoginEmail.this.password);
-            LoginResponse response = request.execute();
-            return response;
+            return request.execute();
         }
 
         @Override

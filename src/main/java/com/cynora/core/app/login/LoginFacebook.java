@@ -123,8 +123,7 @@ public class LoginFacebook extends LoginEmail {
             request.setUsername(LoginFacebook.this.email);
             request.setType(LoginRequest.TYPE_FACEBOOK);
             request.setOauthToken(LoginFacebook.this.oauthToken);
-            LoginResponse response = request.execute();
-            return response;
+            return request.execute();
         }
 
         @Override

@@ -29,11 +29,8 @@ public class DoDenunciarVideoTask{
 		
 		@Override
 		protected DenunciarVideoResponse doInBackground(Object... params) {
-			DenunciarVideoResponse response = null;
-			DenunciarVideoRequest request;
-			request = new DenunciarVideoRequest(c);
-			response = request.execute((Integer)params[0]);
-			return response;
+			DenunciarVideoRequest request = new DenunciarVideoRequest(c);
+			return request.execute((Integer)params[0]);
 		}
 		
 		protected void onPostExecute(DenunciarVideoResponse response){
