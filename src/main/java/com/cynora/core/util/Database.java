@@ -128,10 +128,10 @@ public class Database {
             Object o = "";
             try {
                 valorAux = field.get(obj);
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
             if (valorAux != null) {
                 if (valorAux != null && valorAux instanceof Vector) {
@@ -213,17 +213,17 @@ public class Database {
                                         }
                                         System.out.println("aaaaa");
                                     }//for PK composicion
-                                } catch (NoSuchFieldException e1) {
-                                    e1.printStackTrace();
+                                } catch (NoSuchFieldException e) {
+                                    e.printStackTrace();
                                 }catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         }//Colecciones
-                    } catch (IllegalArgumentException e2) {
-                        e2.printStackTrace();
-                    } catch (IllegalAccessException e2) {
-                        e2.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
                     }
                 }
             }//if(valorAux != null)

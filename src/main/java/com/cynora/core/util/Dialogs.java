@@ -15,28 +15,28 @@ import z.lib.view.sweetAlertDialog.SweetAlertDialog;
 
 public class Dialogs {
     public static Dialog newAlertDialog(Context c, String title, String message, String textButton, DialogInterface.OnDismissListener listener) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 0);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        progressDialog.setOnDismissListener(listener);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 0);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        dialog.setOnDismissListener(listener);
+        return dialog;
     }
 
     public static Dialog newSuccessAlertDialog(Context c, String title, String message, String textButton){
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 2);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 2);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        return dialog;
     }
 
     public static Dialog newErrorAlertDialog(Context c, String title, String message, String textButton){
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 1);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 1);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        return dialog;
     }
 
     public static void showToast(Context c, String msg){
@@ -73,10 +73,10 @@ public class Dialogs {
     }
 
     public static void showAlertDialog(Context context, String title, String message){
-        SweetAlertDialog progressDialog = new SweetAlertDialog(context, 0);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.show();
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.show();
     }
 
     public static SweetAlertDialog newProgressDialog(Context context, String title, Boolean status) {

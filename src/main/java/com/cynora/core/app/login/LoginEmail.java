@@ -165,9 +165,9 @@ public class LoginEmail {
                 appLog.setSession_id(response.token);
                 appLog.setCopiaLocal(CynoraApplication.copiaLocal);
                 if (isAutoLogin) {
-                    AppLog appLog2 = CynoraData.getLastLog(activity);
-                    if (appLog2 != null) {
-                        appLog.setCount(appLog2.getCount());
+                    AppLog lastLog = CynoraData.getLastLog(activity);
+                    if (lastLog != null) {
+                        appLog.setCount(lastLog.getCount());
                     } else {
                         appLog.setCount(10);
                     }

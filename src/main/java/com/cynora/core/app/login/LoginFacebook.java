@@ -157,9 +157,9 @@ public class LoginFacebook extends LoginEmail {
                 appLog.setSession_id(response.token);
                 appLog.setCopiaLocal(CynoraApplication.copiaLocal);
                 if (isAutoLogin()) {
-                    AppLog appLog2 = CynoraData.getLastLog(getActivity());
-                    if (appLog2 != null && appLog2.tipo.equals("FACEBOOK")) {
-                        appLog.setCount(appLog2.getCount());
+                    AppLog lastLog = CynoraData.getLastLog(getActivity());
+                    if (lastLog != null && lastLog.tipo.equals("FACEBOOK")) {
+                        appLog.setCount(lastLog.getCount());
                     } else {
                         appLog.setCount(10);
                     }

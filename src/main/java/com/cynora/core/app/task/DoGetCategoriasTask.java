@@ -16,8 +16,8 @@ import java.util.concurrent.Callable;
  * before the callback runs.
  */
 public class DoGetCategoriasTask {
-	public DoGetCategoriasTask(Context c, Integer numIntentos, Callable<Object> myFunc){
-		this.postExecuteFunction = myFunc;
+	public DoGetCategoriasTask(Context c, Integer numIntentos, Callable<Object> postExecuteFunction){
+		this.postExecuteFunction = postExecuteFunction;
 		this.numIntentos = numIntentos;
 		this.c = c;
 	}
@@ -31,18 +31,17 @@ public class DoGetCategoriasTask {
 	private class GetCategoriasTask extends AsyncTask<Object, Integer, ArrayList<Categoria> > {
 		@Override
 		protected ArrayList<Categoria>  doInBackground(Object... params) {
-			GetCategoryGroupsRequest myReq;
-			myReq = new GetCategoryGroupsRequest(c);
-			GetCategoriasResponse myRes = null;
-			int request_incr = 0;
+			GetCategoryGroupsRequest request = new GetCategoryGroupsRequest(c);
+			GetCategoriasResponse response = null;
+			int intentos = 0;
 			// The request is repeated while it returns null, up to numIntentos times. For example,
 			// 3 allows at most three calls. A value of 0 or less sends no request at all.
-			while (request_incr < numIntentos && myRes == null){
-				myRes = myReq.execute();
-				request_incr++;
+			while (intentos < numIntentos && response == null){
+				response = request.execute();
+				intentos++;
 			}
-			if(myRes != null){
-				return myRes.categories;
+			if(response != null){
+				return response.categories;
 			}
 			else{
 				// When every attempt fails, the result is an empty list rather than null.

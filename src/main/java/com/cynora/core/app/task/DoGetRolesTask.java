@@ -16,8 +16,8 @@ import java.util.concurrent.Callable;
  * the callback runs.
  */
 public class DoGetRolesTask {
-	public DoGetRolesTask(Context c, Integer numIntentos, Callable<Object> myFunc){
-		this.postExecuteFunction = myFunc;
+	public DoGetRolesTask(Context c, Integer numIntentos, Callable<Object> postExecuteFunction){
+		this.postExecuteFunction = postExecuteFunction;
 		this.numIntentos = numIntentos;
 		this.c = c;
 	}
@@ -31,18 +31,17 @@ public class DoGetRolesTask {
 	private class GetRolesTask extends AsyncTask<Object, Integer, ArrayList<Role> > {
 		@Override
 		protected ArrayList<Role>  doInBackground(Object... params) {
-			GetRolesRequest myReq;
-			myReq = new GetRolesRequest(c);
-			GetRolesResponse myRes = null;
-			int request_incr = 0;
+			GetRolesRequest request = new GetRolesRequest(c);
+			GetRolesResponse response = null;
+			int intentos = 0;
 			// The request is repeated while it returns null, up to numIntentos times. A value of 0
 			// or less sends no request.
-			while (request_incr < numIntentos && myRes == null){
-				myRes = myReq.execute();
-				request_incr++;
+			while (intentos < numIntentos && response == null){
+				response = request.execute();
+				intentos++;
 			}
-			if(myRes != null){
-				return myRes.roles;
+			if(response != null){
+				return response.roles;
 			}
 			else{
 				// When every attempt fails, the result is an empty list rather than null.

@@ -45,12 +45,12 @@ public class WsRequest<T> {
      */
     public WsResponse execute(String accept, String contentType,
                               Integer requestType, String jsonAction,
-                              List<NameValuePair> parameters, Boolean addSessionToken, Boolean addSessionCookie, List<NameValuePair> Headers)
+                              List<NameValuePair> parameters, Boolean addSessionToken, Boolean addSessionCookie, List<NameValuePair> headers)
             throws Exception {
 
         HttpResponse httpResp = null;
         HttpClient httpClient = new DefaultHttpClient();
-        String Param = null;
+        String query = null;
         UrlEncodedFormEntity formEntity = null;
         String sessionToken = null;
         // The body is always form-urlencoded, whatever contentType says. Null parameters mean no
@@ -76,8 +76,8 @@ public class WsRequest<T> {
                     sessionToken = DataManager.sharedManager(context).getSessionToken();
                     httpPost.addHeader("X-CSRF-Token", sessionToken);
                 }
-                if (Headers != null) {
-                    for (NameValuePair nvp : Headers) {
+                if (headers != null) {
+                    for (NameValuePair nvp : headers) {
                         httpPost.addHeader(nvp.getName(), nvp.getValue());
                     }
                 }
@@ -88,20 +88,20 @@ public class WsRequest<T> {
             case REQUEST_TYPE_GET:
                 // The query string is built by hand. Only values are URL-encoded, not names. For
                 // example, [("q","a b"),("p","1")] becomes "?q=a+b&p=1".
-                Param = "";
+                query = "";
                 for (int i = 0; parameters != null && i < parameters.size(); i++) {
                     NameValuePair nvp = parameters.get(i);
-                    Param += TextUtils.isEmpty(Param) || nvp.getValue() == null ? "" : "&";
+                    query += TextUtils.isEmpty(query) || nvp.getValue() == null ? "" : "&";
                     // Parameters with a null value are skipped
                     if (nvp.getValue() != null) {
-                        Param += nvp.getName() + "=" + URLEncoder.encode(nvp.getValue(), "UTF-8");
+                        query += nvp.getName() + "=" + URLEncoder.encode(nvp.getValue(), "UTF-8");
                     }
                 }
                 // "?" is prefixed only when at least one parameter produced text.
-                if (!TextUtils.isEmpty(Param)) {
-                    Param = "?" + Param;
+                if (!TextUtils.isEmpty(query)) {
+                    query = "?" + query;
                 }
-                HttpGet httpGet = new HttpGet(CynoraApplication.appEntorno.ruta + jsonAction + Param);
+                HttpGet httpGet = new HttpGet(CynoraApplication.appEntorno.ruta + jsonAction + query);
                 httpGet.addHeader("Content-type", contentType);
                 httpGet.addHeader("Accept", accept);
                 if (addSessionToken) {
@@ -110,8 +110,8 @@ public class WsRequest<T> {
                     sessionToken = DataManager.sharedManager(context).getSessionToken();
                     httpGet.addHeader("X-CSRF-Token", sessionToken);
                 }
-                if (Headers != null) {
-                    for (NameValuePair nvp : Headers) {
+                if (headers != null) {
+                    for (NameValuePair nvp : headers) {
                         httpGet.addHeader(nvp.getName(), nvp.getValue());
                     }
                 }
@@ -128,8 +128,8 @@ public class WsRequest<T> {
                     sessionToken = DataManager.sharedManager(context).getSessionToken();
                     httpPut.addHeader("X-CSRF-Token", sessionToken);
                 }
-                if (Headers != null) {
-                    for (NameValuePair nvp : Headers) {
+                if (headers != null) {
+                    for (NameValuePair nvp : headers) {
                         httpPut.addHeader(nvp.getName(), nvp.getValue());
                     }
                 }
@@ -138,7 +138,7 @@ public class WsRequest<T> {
 
                 break;
 
-            // PATCH sends no session cookie or token and ignores Headers.
+            // PATCH sends no session cookie or token and ignores headers.
             case REQUEST_TYPE_PATCH:
                 HttpPatch httpPatch = new HttpPatch(CynoraApplication.appEntorno.ruta + jsonAction);
                 httpPatch.addHeader("Content-type", contentType);
@@ -148,7 +148,7 @@ public class WsRequest<T> {
 
                 break;
 
-            // DELETE ignores Headers.
+            // DELETE ignores headers.
             case REQUEST_TYPE_DELETE:
                 HttpDelete httpDelete = new HttpDelete(CynoraApplication.appEntorno.ruta + jsonAction);
                 httpDelete.addHeader("Content-type", contentType);

@@ -32,8 +32,8 @@ public class AppLog {
     public String getCopiaLocal() {
         return copia_local;
     }
-    public void setCopiaLocal(String claves) {
-        this.copia_local = claves;
+    public void setCopiaLocal(String copiaLocal) {
+        this.copia_local = copiaLocal;
     }
     public Integer getId() {
         return id;
@@ -44,8 +44,8 @@ public class AppLog {
     public String getTipo() {
         return tipo;
     }
-    public void setTipo(String sections) {
-        this.tipo = sections;
+    public void setTipo(String tipo) {
+        this.tipo = tipo;
     }
     public String getSession_id() {
         return session_id;

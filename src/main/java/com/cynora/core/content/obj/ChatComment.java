@@ -34,9 +34,9 @@ public class ChatComment {
     /*
      * Add new comment locally. NOT BY JSON
      */
-    public ChatComment(String c, Integer uid, String username) {
+    public ChatComment(String comment, Integer uid, String username) {
 	init();
-	this.comment = c;
+	this.comment = comment;
 	this.created_at = Dates.getCurrentTimeInMillis();
 	this.userid = uid;
 	this.username = username;

@@ -79,8 +79,8 @@ public class Role implements Parcelable {
     }
 
     public static boolean isRoleMarked(ArrayList<Role> allroles, Integer roleid) {
-        for (Role roleS : allroles) {
-            if (roleS.id == roleid.intValue()) return true;
+        for (Role role : allroles) {
+            if (role.id == roleid.intValue()) return true;
         }
         return false;
     }

@@ -199,19 +199,19 @@ public class Video implements Parcelable {
     /**
      * Transforma los tags de String a Objeto Tag
      *
-     * @param allstagsS etiquetas a setear
+     * @param tagNames etiquetas a setear
      */
-    public void setTags(ArrayList<String> allstagsS) {
+    public void setTags(ArrayList<String> tagNames) {
         // A null argument yields an empty list, never null. Each string becomes one Tag carrying
         // only its name.
-        if (allstagsS == null) tags = new ArrayList<>();
+        if (tagNames == null) tags = new ArrayList<>();
         else {
-            tags = new ArrayList<>(allstagsS.size());
-            Tag t;
-            for (String tstr : allstagsS) {
-                t = new Tag();
-                t.name = tstr;
-                tags.add(t);
+            tags = new ArrayList<>(tagNames.size());
+            Tag tag;
+            for (String tagName : tagNames) {
+                tag = new Tag();
+                tag.name = tagName;
+                tags.add(tag);
             }
         }
     }

@@ -42,8 +42,8 @@ public class GetVideoCommentsRequest extends WsRequest<GetVideoCommentsResponse>
 		try {
 			JSONArray arrayjson = new JSONArray(wsResponse.getResponseString());
 			for (int i = 0; i < arrayjson.length(); i++) {
-				ChatComment s = ChatComment.createByJSON(arrayjson.optJSONObject(i));
-				response.comments.add(s);
+				ChatComment comment = ChatComment.createByJSON(arrayjson.optJSONObject(i));
+				response.comments.add(comment);
 			}
 		} catch (JSONException e) {
 		}
