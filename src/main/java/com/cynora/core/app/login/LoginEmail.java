@@ -12,6 +12,7 @@ import com.cynora.core.content.obj.AppLog;
 import com.cynora.core.content.obj.AppLoginCache;
 import com.cynora.core.content.obj.AppSession;
 import com.cynora.core.db.CynoraData;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Database;
 import com.cynora.core.util.Dates;
 import com.cynora.core.util.GCMServices;
@@ -169,7 +170,7 @@ public class LoginEmail {
                     if (lastLog != null) {
                         appLog.setCount(lastLog.getCount());
                     } else {
-                        appLog.setCount(10);
+                        appLog.setCount(Constants.INSTRUCCIONES_COUNT);
                     }
                 }
 

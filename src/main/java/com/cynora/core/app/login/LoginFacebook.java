@@ -20,6 +20,7 @@ import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.AppLog;
 import com.cynora.core.content.obj.AppSession;
 import com.cynora.core.db.CynoraData;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Database;
 
 import org.json.JSONException;
@@ -158,10 +159,10 @@ public class LoginFacebook extends LoginEmail {
                 appLog.setCopiaLocal(CynoraApplication.copiaLocal);
                 if (isAutoLogin()) {
                     AppLog lastLog = CynoraData.getLastLog(getActivity());
-                    if (lastLog != null && lastLog.tipo.equals("FACEBOOK")) {
+                    if (lastLog != null && lastLog.tipo.equals(AppLog.TIPO.FACEBOOK.name())) {
                         appLog.setCount(lastLog.getCount());
                     } else {
-                        appLog.setCount(10);
+                        appLog.setCount(Constants.INSTRUCCIONES_COUNT);
                     }
                 }
 
