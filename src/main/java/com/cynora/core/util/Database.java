@@ -128,10 +128,10 @@ public class Database {
             Object o = "";
             try {
                 valorAux = field.get(obj);
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
             if (valorAux != null) {
                 if (valorAux != null && valorAux instanceof Vector) {
@@ -196,8 +196,6 @@ public class Database {
                                     for (int iCamposPK = 0;iCamposPK < campoPK.length; iCamposPK++) {
                                         campoRef = objComplejo.getClass().getSimpleName().toLowerCase()+"_"+campoPK[iCamposPK];
                                         Field fieldPK = objComplejo.getClass().getField(campoPK[iCamposPK]);
-                                        Type tipoRef = fieldPK.getType();
-                                        Class<?> c = (Class<?>)tipoRef;
                                         valorCampoRef = fieldPK.get(objComplejo).toString();
                                         strCampos += (strCampos != "" ? "," : "");
                                         strValues += (strValues != "" ? "," : "");
@@ -215,17 +213,17 @@ public class Database {
                                         }
                                         System.out.println("aaaaa");
                                     }//for PK composicion
-                                } catch (NoSuchFieldException e1) {
-                                    e1.printStackTrace();
+                                } catch (NoSuchFieldException e) {
+                                    e.printStackTrace();
                                 }catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         }//Colecciones
-                    } catch (IllegalArgumentException e2) {
-                        e2.printStackTrace();
-                    } catch (IllegalAccessException e2) {
-                        e2.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
                     }
                 }
             }//if(valorAux != null)

@@ -15,28 +15,28 @@ import z.lib.view.sweetAlertDialog.SweetAlertDialog;
 
 public class Dialogs {
     public static Dialog newAlertDialog(Context c, String title, String message, String textButton, DialogInterface.OnDismissListener listener) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 0);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        progressDialog.setOnDismissListener(listener);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 0);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        dialog.setOnDismissListener(listener);
+        return dialog;
     }
 
     public static Dialog newSuccessAlertDialog(Context c, String title, String message, String textButton){
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 2);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 2);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        return dialog;
     }
 
     public static Dialog newErrorAlertDialog(Context c, String title, String message, String textButton){
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 1);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        return progressDialog;
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 1);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        return dialog;
     }
 
     public static void showToast(Context c, String msg){
@@ -45,7 +45,7 @@ public class Dialogs {
         toast.show();
     }
     public static Dialog newConfirmDialog(Context c, String title, String message, SweetAlertDialog.OnSweetClickListener positiveBtnListener, SweetAlertDialog.OnSweetClickListener negativeBtnListener){
-        SweetAlertDialog dialog = new SweetAlertDialog(c, 4);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         dialog = dialog.setTitleText(title)
                 .setContentText(message)
                 .setConfirmText(c.getString(R.string.aceptar))
@@ -57,7 +57,7 @@ public class Dialogs {
     }
 
     public static SweetAlertDialog newConfirmDialog(Context c, String title, String message, SweetAlertDialog.OnSweetClickListener positiveBtnListener, SweetAlertDialog.OnSweetClickListener negativeBtnListener, String positiveButtontext, String negativeButtontext, int iconResource){
-        SweetAlertDialog dialog = new SweetAlertDialog(c, 4);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         dialog = dialog.setTitleText(title)
                 .setContentText(message)
                 .setConfirmText(positiveButtontext)
@@ -73,14 +73,14 @@ public class Dialogs {
     }
 
     public static void showAlertDialog(Context context, String title, String message){
-        SweetAlertDialog progressDialog = new SweetAlertDialog(context, 0);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.show();
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.show();
     }
 
     public static SweetAlertDialog newProgressDialog(Context context, String title, Boolean status) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(context, 5);
+        SweetAlertDialog progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.color_corporative_primary));
         progressDialog.setContentText(title);
         progressDialog.setTitleText(context.getString(R.string.app_name));
@@ -88,7 +88,7 @@ public class Dialogs {
         return progressDialog;
     }
     public static SweetAlertDialog newListOptionsDialog(Context context, String title, List<String> options, AdapterView.OnItemClickListener listener) {
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 6);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.LIST_OPTIONS_TYPE);
         dialog.setTitleText(title);
         dialog.setListOptions(options);
         dialog.setOnOptionClickListener(listener);

@@ -12,6 +12,7 @@ import com.cynora.core.content.obj.AppLog;
 import com.cynora.core.content.obj.AppLoginCache;
 import com.cynora.core.content.obj.AppSession;
 import com.cynora.core.db.CynoraData;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Database;
 import com.cynora.core.util.Dates;
 import com.cynora.core.util.GCMServices;
@@ -126,8 +127,7 @@ public class LoginEmail {
             LoginRequest request = new LoginRequest(activity);
             request.setUsername(LoginEmail.this.email);
             request.setPassword(LoginEmail.this.password);
-            LoginResponse response = request.execute();
-            return response;
+            return request.execute();
         }
 
         @Override
@@ -166,11 +166,11 @@ public class LoginEmail {
                 appLog.setSession_id(response.token);
                 appLog.setCopiaLocal(CynoraApplication.copiaLocal);
                 if (isAutoLogin) {
-                    AppLog appLog2 = CynoraData.getLastLog(activity);
-                    if (appLog2 != null) {
-                        appLog.setCount(appLog2.getCount());
+                    AppLog lastLog = CynoraData.getLastLog(activity);
+                    if (lastLog != null) {
+                        appLog.setCount(lastLog.getCount());
                     } else {
-                        appLog.setCount(10);
+                        appLog.setCount(Constants.INSTRUCCIONES_COUNT);
                     }
                 }
 

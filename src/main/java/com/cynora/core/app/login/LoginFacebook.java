@@ -20,6 +20,7 @@ import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.AppLog;
 import com.cynora.core.content.obj.AppSession;
 import com.cynora.core.db.CynoraData;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Database;
 
 import org.json.JSONException;
@@ -121,10 +122,9 @@ public class LoginFacebook extends LoginEmail {
         protected LoginResponse doInBackground(Object... params) {
             LoginRequest request = new LoginRequest(getActivity());
             request.setUsername(LoginFacebook.this.email);
-            request.setType("fb");
+            request.setType(LoginRequest.TYPE_FACEBOOK);
             request.setOauthToken(LoginFacebook.this.oauthToken);
-            LoginResponse response = request.execute();
-            return response;
+            return request.execute();
         }
 
         @Override
@@ -158,11 +158,11 @@ public class LoginFacebook extends LoginEmail {
                 appLog.setSession_id(response.token);
                 appLog.setCopiaLocal(CynoraApplication.copiaLocal);
                 if (isAutoLogin()) {
-                    AppLog appLog2 = CynoraData.getLastLog(getActivity());
-                    if (appLog2 != null && appLog2.tipo.equals("FACEBOOK")) {
-                        appLog.setCount(appLog2.getCount());
+                    AppLog lastLog = CynoraData.getLastLog(getActivity());
+                    if (lastLog != null && lastLog.tipo.equals(AppLog.TIPO.FACEBOOK.name())) {
+                        appLog.setCount(lastLog.getCount());
                     } else {
-                        appLog.setCount(10);
+                        appLog.setCount(Constants.INSTRUCCIONES_COUNT);
                     }
                 }
 

@@ -79,8 +79,8 @@ public class Role implements Parcelable {
     }
 
     public static boolean isRoleMarked(ArrayList<Role> allroles, Integer roleid) {
-        for (Role roleS : allroles) {
-            if (roleS.id == roleid.intValue()) return true;
+        for (Role role : allroles) {
+            if (role.id == roleid.intValue()) return true;
         }
         return false;
     }
@@ -88,7 +88,7 @@ public class Role implements Parcelable {
     /**
      * True when currentRole has no subroles. Otherwise every subrole id must appear in allroles.
      */
-    public static boolean isAllSubrolesMarket(ArrayList<Role> allroles, Role currentRole) {
+    public static boolean isAllSubrolesMarked(ArrayList<Role> allroles, Role currentRole) {
         for (Role role : currentRole.subroles) {
             if (!isRoleMarked(allroles, role.id)) return false;
         }
