@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.fragments.FragmentPerfil;
 import com.cynora.core.content.obj.User;
+import com.cynora.core.util.Constants;
 
 public class ActivityProfile extends TyngoActivity {
 
@@ -35,7 +37,7 @@ public class ActivityProfile extends TyngoActivity {
 			User user = getIntent().getParcelableExtra("user");
 			if (getSupportActionBar() != null) {
 				String title = user.name;
-				if ("mxa".equals("gooru"))
+				if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU))
 					title = user.getFullName();
 				getSupportActionBar().setTitle(title);
 			}

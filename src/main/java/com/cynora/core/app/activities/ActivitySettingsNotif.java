@@ -9,12 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.ws.request.UpdateUserRequest;
 import com.cynora.core.app.ws.response.UpdateUserResponse;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.Notifications;
 import com.cynora.core.content.obj.User;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 
 /**
@@ -50,7 +52,7 @@ public class ActivitySettingsNotif extends TyngoActivity {
 		findViewById(R.id.settingsnotifRow4).setVisibility(View.GONE);
 		findViewById(R.id.settingsnotifRow5).setVisibility(View.GONE);
 		findViewById(R.id.settingsnotifRow6).setVisibility(View.GONE);
-		if("mxa".equals("sek")) {
+		if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_SEK)) {
 			setupRow(findViewById(R.id.settingsnotifRow1), getResources().getString(R.string.settings_new_video_platform_sek), user.notifications.new_video_platform);
 			setupRow(findViewById(R.id.settingsnotifRow2), getResources().getString(R.string.settings_new_live_video_platform_sek), user.notifications.new_live_video_platform);
 		}

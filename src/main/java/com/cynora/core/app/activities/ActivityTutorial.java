@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.component.CircleIndicator.CircleIndicator;
@@ -19,7 +20,7 @@ import com.cynora.core.app.component.CircleIndicator.CircleIndicator;
 public class ActivityTutorial extends TyngoActivity {
 	
 	/**
-	 * Saved only by exit() on the home path, in preferences named package name + "mxa". Readers
+	 * Saved only by exit() on the home path, in preferences named package name + flavour. Readers
 	 * must use the same file name and key.
 	 */
 	public static final String KEY_VIEW_HELP = "com.cynora.core.app.activities.activitytutorial.key.view.help";
@@ -120,7 +121,7 @@ public class ActivityTutorial extends TyngoActivity {
             startActivity(i);
 
             // Grabo que ya vio el tutorial.
-            SharedPreferences prefs = getSharedPreferences(getApplication().getPackageName() + "mxa",
+            SharedPreferences prefs = getSharedPreferences(getApplication().getPackageName() + BuildConfig.FLAVOR,
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(KEY_VIEW_HELP, true);

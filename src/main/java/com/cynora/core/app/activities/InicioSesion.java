@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.login.LoginEmail;
@@ -50,7 +51,7 @@ public class InicioSesion extends TyngoActivity implements View.OnClickListener,
 	// Keyboard is hidden when the activity starts
 	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-	if ("mxa".equals("gooru")) {
+	if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 	    getSupportActionBar().hide();
 	} else {
 	    // The activity may run without a support action bar, so every use of it is guarded.
@@ -68,7 +69,7 @@ public class InicioSesion extends TyngoActivity implements View.OnClickListener,
 	forgotPass = (TextView) findViewById(R.id.btn_forgot);
 	TextView tvFB = (TextView) findViewById(R.id.btnFacebook);
 
-	if ("mxa".equals("gooru") || "mxa".equals("mxa")) {
+	if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU) || BuildConfig.FLAVOR.equals(Constants.FLAVOR_MXA)) {
 
 	    btnOk.setTypeface(CynoraApplication.openSansRegular);
 	    forgotPass.setTypeface(CynoraApplication.openSansRegular);
@@ -81,7 +82,7 @@ public class InicioSesion extends TyngoActivity implements View.OnClickListener,
 	    tvFB.setOnClickListener(this);
 	}
 
-	if ("mxa".equals("gooru")) {
+	if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 	    txtUser.getBackground()
 		    .mutate()
 		    .setColorFilter(
@@ -272,7 +273,7 @@ public class InicioSesion extends TyngoActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-	if ("mxa".equals("gooru")) {
+	if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 	}
     }
 

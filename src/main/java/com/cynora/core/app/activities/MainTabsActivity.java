@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.adapter.AdapterMenu;
@@ -191,7 +192,7 @@ public class MainTabsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if ("mxa".equals("golive")) {
+        if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE)) {
             SweetAlertDialog dialog = Dialogs.newConfirmDialog(this, getResources().getString(R.string.app_name),
                     getResources().getString(R.string.salir), new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -253,7 +254,7 @@ public class MainTabsActivity extends AppCompatActivity {
         // getHeaderViewsCount(). The header is added before setAdapter, as older ListView versions
         // require.
         mDrawerList.addHeaderView(header);
-        if ("mxa".equals("golive")) {
+        if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE)) {
             View footer = getLayoutInflater().inflate(R.layout.v_menu_footer, null);
             mDrawerList.addFooterView(footer);
         }

@@ -12,10 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.ws.WsResponse;
 import com.cynora.core.app.ws.request.RemindPasswordRequest;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 
 /**
@@ -50,7 +52,7 @@ public class RecordarPassword extends TyngoActivity implements
 
 	btnOk.setOnClickListener(this);
 
-	if ("mxa".equals("gooru")) {
+	if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 	    txtUser.getBackground()
 		    .mutate()
 		    .setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.login.LoginEmail;
@@ -171,7 +172,7 @@ public class Splash extends TyngoActivity implements LoginEmail.LoginCallback {
 	private void goToHome() {
 		SharedPreferences preferences = getSharedPreferences(
 				getApplication().getPackageName()
-						+ "mxa", MODE_PRIVATE);
+						+ BuildConfig.FLAVOR, MODE_PRIVATE);
 		boolean shouldViewTutorial = preferences
 				.getBoolean(
 						ActivityTutorial.KEY_VIEW_HELP,
