@@ -407,7 +407,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				break;
 			case R.id.tab_activity:
 				if (CynoraApplication.sessionOpened(getActivity())) {
-					((MainTabsActivity) getActivity()).loadFragment(4, R.id.tab_activity, FragmentUserActiivty.class, null);
+					((MainTabsActivity) getActivity()).loadFragment(4, R.id.tab_activity, FragmentUserActivity.class, null);
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
 						HomeFragment hf = (HomeFragment) getFragmentManager().findFragmentById(R.id.tab_inicio);
 						hf.stopVideo();

@@ -34,7 +34,7 @@ import java.util.List;
  * Pantalla de la actividad de un usuario
  */
 
-public class FragmentUserActiivty extends FragmentLV {
+public class FragmentUserActivity extends FragmentLV {
 
     /**
      * Broadcast para la lectura de las notificaciones, y en caso de nids de actualizar el listado de actividad, reload.
@@ -55,8 +55,8 @@ public class FragmentUserActiivty extends FragmentLV {
 
     private SwipeRefreshLayoutOverlay mSwipe;
 
-    public static FragmentUserActiivty newInstance() {
-        FragmentUserActiivty f = new FragmentUserActiivty();
+    public static FragmentUserActivity newInstance() {
+        FragmentUserActivity f = new FragmentUserActivity();
         return f;
     }
 
