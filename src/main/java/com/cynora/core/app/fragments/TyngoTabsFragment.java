@@ -70,7 +70,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 	 */
 	private Callable<Object> onResultCallback = null;
 	 
-	Fragment instanceFramgnetLiveStream;
+	Fragment liveStreamFragment;
 	
 	private View mRoot;
 
@@ -248,9 +248,9 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 						if(CynoraApplication.showMenuTabLifeStream && !CynoraApplication.isShowingMenuTabLifeStream){
 							// A second tap on the livestream tab, while its fragment is already
 							// shown, goes straight to the stream.
-							if (getTabHost() != null && 1 == getTabHost().getCurrentTab() && instanceFramgnetLiveStream!=null && instanceFramgnetLiveStream instanceof PreLifestreamFragment) {
+							if (getTabHost() != null && 1 == getTabHost().getCurrentTab() && liveStreamFragment!=null && liveStreamFragment instanceof PreLifestreamFragment) {
 																
-								((PreLifestreamFragment)instanceFramgnetLiveStream).goToLifestream();
+								((PreLifestreamFragment)liveStreamFragment).goToLifestream();
 							}
 							else {
 							showButtons(getActivity());
@@ -263,8 +263,8 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				case 2:
 					if  ( "mxa".equals("golive") || "mxa".equals("gooru")){
 						if(CynoraApplication.showMenuTabLifeStream && !CynoraApplication.isShowingMenuTabLifeStream){
-							if (getTabHost() != null && 2 == getTabHost().getCurrentTab() && instanceFramgnetLiveStream!=null && instanceFramgnetLiveStream instanceof PreLifestreamFragment) {
-								((PreLifestreamFragment)instanceFramgnetLiveStream).goToLifestream();
+							if (getTabHost() != null && 2 == getTabHost().getCurrentTab() && liveStreamFragment!=null && liveStreamFragment instanceof PreLifestreamFragment) {
+								((PreLifestreamFragment)liveStreamFragment).goToLifestream();
 							}
 							else {
 							showButtons(getActivity());
@@ -398,7 +398,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				break;
 			case R.id.tab_livestream:
 				if (CynoraApplication.sessionOpened(getActivity())) {
-					instanceFramgnetLiveStream = ((MainTabsActivity) getActivity()).loadFragment(2, R.id.tab_livestream, PreLifestreamFragment.class, null);
+					liveStreamFragment = ((MainTabsActivity) getActivity()).loadFragment(2, R.id.tab_livestream, PreLifestreamFragment.class, null);
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
 						HomeFragment hf = (HomeFragment) getFragmentManager().findFragmentById(R.id.tab_inicio);
 						hf.stopVideo();
