@@ -550,10 +550,10 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		@Override
 		protected SearchUsersResponse doInBackground(Object... params) {
 
-			SearchUsersRequest getFriends = new SearchUsersRequest(getActivity());
+			SearchUsersRequest searchUsers = new SearchUsersRequest(getActivity());
 			// start and limit are the fields' values at this moment, not the params passed to
 			// execute.
-			SearchUsersResponse response = getFriends.execute((String) params[0], start, limit);
+			SearchUsersResponse response = searchUsers.execute((String) params[0], start, limit);
 
 			return response;
 		}

@@ -303,8 +303,8 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 
         @Override
         protected DeleteVideoResponse doInBackground(Object... params) {
-            DeleteVideoRequest editVideo = new DeleteVideoRequest(getActivity());
-            DeleteVideoResponse response = editVideo.execute(
+            DeleteVideoRequest deleteVideo = new DeleteVideoRequest(getActivity());
+            DeleteVideoResponse response = deleteVideo.execute(
                     (video.id)
             );
 

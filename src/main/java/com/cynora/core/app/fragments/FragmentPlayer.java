@@ -753,7 +753,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 
@@ -769,7 +769,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 	}
 

@@ -111,17 +111,17 @@ public class FragmentSettingsUser extends TyngoFragment implements View.OnClickL
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean succes = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.menuSave:
 			onSave();
-			succes = true;
+			handled = true;
 			break;
 		default:
-			succes = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return succes;
+		return handled;
 	}
 	
 	public void onSave(){

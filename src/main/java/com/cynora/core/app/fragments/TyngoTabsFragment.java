@@ -496,7 +496,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 	}
 
 	@Override
