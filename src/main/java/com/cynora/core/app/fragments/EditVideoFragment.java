@@ -365,9 +365,9 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
                     intent.putExtra("path_newthumbnail", newThumbnail);
                 }
 
-                // Result code 1 equals Activity.RESULT_FIRST_USER. It differs from the RESULT_OK
-                // used after a delete, so the caller can tell an edit from a deletion.
-                getActivity().setResult(1, intent);
+                // RESULT_FIRST_USER differs from the RESULT_OK used after a delete, so the caller
+                // can tell an edit from a deletion.
+                getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
                 getActivity().finish();
             } else {
                 Dialogs.showAlertDialog(getActivity(),

@@ -44,6 +44,7 @@ import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.CompleteUser;
 import com.cynora.core.content.obj.User;
 import com.cynora.core.content.obj.Video;
+import com.cynora.core.util.Constants;
 
 import java.util.List;
 
@@ -270,9 +271,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     public void onItemClick(Object obj)
     {
         if (obj instanceof Video) {
-            // 1001: video player request code
             startActivityForResult(new Intent(getActivity(), ActivityPlayer.class).putExtra(
-                    "video", (Video) obj), 1001);
+                    "video", (Video) obj), Constants.REQUEST_PLAYER);
         }
         else if (obj instanceof CompleteUser) {
             Intent intent = new Intent(getActivity(), ActivityProfile.class);
@@ -447,9 +447,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
                 setUserView(getView(), user);
         }
 
-        // 1001: video player request code, 2001: result sent back by the player
-        if (requestCode == 1001
-                && resultCode == 2001)
+        if (requestCode == Constants.REQUEST_PLAYER
+                && resultCode == Constants.RESULT_NEED_UPDATE)
             updateList(mCurrentList, false);
     }
     

@@ -70,6 +70,7 @@ import com.cynora.core.app.ws.response.UnlikeVideoResponse;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.ChatComment;
 import com.cynora.core.content.obj.Video;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 import com.cynora.core.util.Utils;
 
@@ -543,7 +544,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         // Returning with data from the editor sets the same result code that like and unlike set.
         if (data != null && requestCode == EDIT_VIDEO_REQUEST_CODE) {
            // Cuando se le da a atras en el activity de edicion también se nos llama, data es null en dicho caso.
-           getActivity().setResult(2001);
+           getActivity().setResult(Constants.RESULT_NEED_UPDATE);
            Bundle extras = data.getExtras();
            // A deleted video leaves nothing to show, so the player closes.
            if(extras.getBoolean("delete")){
@@ -1027,7 +1028,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 				tvLikes.setText(String.valueOf(video.number_of_likes));
                 video.like = false;
                 ivLike.setSelected(false);
-				getActivity().setResult(2001);
+				getActivity().setResult(Constants.RESULT_NEED_UPDATE);
 			}
 		}
 	   
@@ -1056,7 +1057,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 				tvLikes.setText(String.valueOf(video.number_of_likes));
 				video.like = true;
                 ivLike.setSelected(true);
-				getActivity().setResult(2001);
+				getActivity().setResult(Constants.RESULT_NEED_UPDATE);
 			}
 		}
     

@@ -1,5 +1,6 @@
 package com.cynora.core.app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class FragmentPosREC extends SettingsVideoFragment{
 				Intent intent = new Intent();
 				intent.putExtra("title", txtTituloVideo.getText().toString());
 				intent.putExtra("description", txtDescription.getText().toString());
-				getActivity().setResult(1, intent);
+				getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
 				getActivity().finish();
 			}
 			else{

@@ -31,6 +31,7 @@ import com.cynora.core.content.obj.Categoria;
 import com.cynora.core.content.obj.User;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.content.obj.VideoViewHolder;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 import com.cynora.core.util.Utils;
 
@@ -417,14 +418,14 @@ public class HomeFragment extends TyngoFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any OK result (for example a login from the menu, request 1000) clears the list,
-        // updates menu visibility and reloads, as does request 1001 with result 2001.
+        // Any OK result (for example a login from the menu, REQUEST_LOGIN) clears the list,
+        // updates menu visibility and reloads, as does REQUEST_PLAYER with RESULT_NEED_UPDATE.
         if(resultCode == Activity.RESULT_OK) {
             updateLayout();
             initUpdateUserList();
         }
 
-		if (requestCode == 1001 && resultCode == 2001) {
+		if (requestCode == Constants.REQUEST_PLAYER && resultCode == Constants.RESULT_NEED_UPDATE) {
 			updateLayout();
 			initUpdateUserList();
 		}
@@ -489,11 +490,10 @@ public class HomeFragment extends TyngoFragment {
                 Utils.openURL(getActivity(), Customization.BUTTON_LINK_WEB_URL);
                 break;
             case R.id.menuhomeLogin:
-				// Playback stops before another screen opens. The login result comes back with
-				// request code 1000.
+				// Playback stops before another screen opens.
 				stopVideo();
 				Intent intent = new Intent(getActivity(), InicioSesion.class);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, Constants.REQUEST_LOGIN);
                 break;
 			case R.id.menuhomeSearch:
 				stopVideo();
