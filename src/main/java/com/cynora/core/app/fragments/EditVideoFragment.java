@@ -170,7 +170,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
                 onClickButtonPrivate();
                 break;
             case R.id.edit_btn_image:
-                intent = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", 1);
+                intent = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", EditarFotoPerfil.CROP_IMAGE_RECTANGLE);
                 startActivityForResult(intent, CHANGE_FOTO_REQUEST_CODE);
                 break;
             case R.id.edit_btn_delete:

@@ -92,7 +92,7 @@ public class FragmentSettingsUser extends TyngoFragment implements View.OnClickL
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.layout_foto:
-			intent = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", 0);
+			intent = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", EditarFotoPerfil.CROP_IMAGE_SQUARE);
 			startActivityForResult(intent, 10);
 			break;
 		case R.id.layout_pass:

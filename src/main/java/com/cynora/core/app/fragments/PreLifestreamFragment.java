@@ -73,7 +73,7 @@ public class PreLifestreamFragment extends SettingsVideoFragment {
         // and clears the flag.
         if (onReturn) {
             onReturn = false;
-            ((MainTabsActivity) getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
+            ((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_HOME, R.id.tab_inicio, HomeFragment.class, null);
         }
     }
 

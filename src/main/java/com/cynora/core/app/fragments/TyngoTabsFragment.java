@@ -376,9 +376,9 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				
 								
 				if(homeFragment==null){
-					updateTab(0, R.id.tab_inicio, new HomeFragment());
+					updateTab(MainTabsActivity.TAB_HOME, R.id.tab_inicio, new HomeFragment());
 				}else{
-					updateTab(0, R.id.tab_inicio, homeFragment);
+					updateTab(MainTabsActivity.TAB_HOME, R.id.tab_inicio, homeFragment);
 				}
 				
 				break;
@@ -386,7 +386,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				// Every tab except Home needs an open session. Without one the tap does nothing.
 				if (CynoraApplication.sessionOpened(getActivity())) {
 					
-					((MainTabsActivity) getActivity()).loadFragment(3, R.id.tab_search, Busqueda.class, null);
+					((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_SEARCH, R.id.tab_search, Busqueda.class, null);
 					
 					// Playback on Home is stopped whenever another tab's content is loaded.
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
@@ -398,7 +398,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				break;
 			case R.id.tab_livestream:
 				if (CynoraApplication.sessionOpened(getActivity())) {
-					liveStreamFragment = ((MainTabsActivity) getActivity()).loadFragment(2, R.id.tab_livestream, PreLifestreamFragment.class, null);
+					liveStreamFragment = ((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_PRELIVESTREAM, R.id.tab_livestream, PreLifestreamFragment.class, null);
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
 						HomeFragment hf = (HomeFragment) getFragmentManager().findFragmentById(R.id.tab_inicio);
 						hf.stopVideo();
@@ -407,7 +407,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				break;
 			case R.id.tab_activity:
 				if (CynoraApplication.sessionOpened(getActivity())) {
-					((MainTabsActivity) getActivity()).loadFragment(4, R.id.tab_activity, FragmentUserActivity.class, null);
+					((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_ACTIVITY, R.id.tab_activity, FragmentUserActivity.class, null);
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
 						HomeFragment hf = (HomeFragment) getFragmentManager().findFragmentById(R.id.tab_inicio);
 						hf.stopVideo();
@@ -417,7 +417,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				break;
 			case R.id.tab_profile:
 				if (CynoraApplication.sessionOpened(getActivity())) {
-					((MainTabsActivity) getActivity()).loadFragment(1, R.id.tab_profile, FragmentPerfil.class, null);
+					((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_PROFILE, R.id.tab_profile, FragmentPerfil.class, null);
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
 						HomeFragment hf = (HomeFragment) getFragmentManager().findFragmentById(R.id.tab_inicio);
 						hf.stopVideo();
@@ -507,7 +507,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 			// The upload result reloads Home whatever the result code is. The toast shows only
 			// for RESULT_OK, which the upload screen returns once the video is uploaded.
 			case 3:
-				((MainTabsActivity) getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
+				((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_HOME, R.id.tab_inicio, HomeFragment.class, null);
 				if (resultCode == Activity.RESULT_OK)
 					Toast.makeText(getActivity(), R.string.video_uploaded, Toast.LENGTH_LONG).show();
 				break;
@@ -536,7 +536,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 							
 							@Override
 							public Object call() throws Exception {
-								((MainTabsActivity) getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
+								((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_HOME, R.id.tab_inicio, HomeFragment.class, null);
 								return null;
 							}
 						};
