@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityPlayer;
@@ -38,6 +39,7 @@ import com.cynora.core.content.obj.CompleteUser;
 import com.cynora.core.content.obj.Searches;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.db.CynoraData;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Database;
 
 import java.util.ArrayList;
@@ -152,10 +154,10 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		layout_buscar.setVisibility(View.GONE);
 
         // Tabs are only shown for the gooru store type
-        showTabs = "mxa".equals("gooru");
+        showTabs = BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU);
 
-        // With these literals the comparison is false, so the tabs stay hidden and get no click
-        // listener.
+        // With this build's flavour the comparison is false, so the tabs stay hidden and get no
+        // click listener.
         tabUsers.setOnClickListener(showTabs ? this : null);
         tabVideos.setOnClickListener(showTabs ? this : null);
         tabUsers.setVisibility(showTabs ? View.VISIBLE : View.GONE);
@@ -176,7 +178,7 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		populateList();
 
 		// If it's a gooru build, launch search directly
-		if("mxa".equals("gooru")) {
+		if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 			launchSearchByCriteria();
 		}
 	}
@@ -450,7 +452,7 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		switch(v.getId()) {
 		case R.id.btn_cancelar:
             // For golive and gooru, cancel only reset the list
-            if ("mxa".equals("golive") || "mxa".equals("gooru")) {
+            if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) || BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
                 txtBuscar.setText("");
                 if (hmVideoList != null) {
                     hmVideoList.clear();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.activities.ActivityEditarPerfil;
 import com.cynora.core.app.activities.ActivityPlayer;
@@ -119,14 +120,14 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         if (getArguments() != null)
             user = getArguments().getParcelable("user");
         //noinspection ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions
-        if("mxa".equalsIgnoreCase("hp")) {
+        if(BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_HP)) {
             showActionBarLogo(false);
             showActionBarTitle(true);
         }
         User myUser = DataManager.sharedManager(getActivity()).getSessionUser();
         if(user == null) {
             String title = getString(R.string.Profile);
-            if("mxa".equals("gooru")) {
+            if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
                 title = myUser.getFullName();
             }
             setActionBarTitle(title);
@@ -147,7 +148,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater li, ViewGroup vg, Bundle savedInstanceState)
     {
         mCurrentList = LIST_MY_VIDEOS;
-        showFollowersAndFollowing = "mxa".equalsIgnoreCase("gooru");
+        showFollowersAndFollowing = BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU);
         myVideosManager = new ListLoaderManager<Video>(li,
                 new AdapterVideos(getActivity(), null), getString(R.string.no_video), LIST_MY_VIDEOS);
         myFavsManager = new ListLoaderManager<Video>(li,

@@ -44,6 +44,7 @@ import com.pusher.client.Pusher;
 import com.pusher.client.channel.ChannelEventListener;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.models.Tweet;
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityEditarVideo;
@@ -311,7 +312,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
             } 
         });
 		
-        if ("mxa".equalsIgnoreCase("gooru")) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
             if (initVideo()) {
                 btnPlay.setVisibility(View.GONE);
                 imageVideoWrapper.setVisibility(View.GONE);
@@ -359,7 +360,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         	}
         }
         tvName.setText(video.user.getFullName());
-        if ("mxa".equalsIgnoreCase("gooru")) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
             tvTitlePosition.setText(video.user.username);
             videoDescription.setText(TextUtils.isEmpty(video.description) ? getResources().getString(R.string.no_descripcion) : video.description);
             videoDescription.setVisibility(View.VISIBLE);
@@ -570,7 +571,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
                        }
                    }
                    
-                   if ("mxa".equalsIgnoreCase("gooru")) {
+                   if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
                        videoDescription.setText(TextUtils.isEmpty(video.description) ? getResources().getString(R.string.no_descripcion) : video.description);
                        videoDescription.setVisibility(View.VISIBLE);
                    }

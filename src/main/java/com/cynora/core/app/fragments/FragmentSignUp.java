@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.InicioSesion;
@@ -76,7 +77,7 @@ public class FragmentSignUp extends TyngoFragment implements LoginEmail.LoginCal
 			etEmail.setTypeface(CynoraApplication.openSansRegular);
 			etPass.setTypeface(CynoraApplication.openSansRegular);
 			etPassConfirm.setTypeface(CynoraApplication.openSansRegular);
-			if ("mxa".equals("gooru")) {
+			if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 				cbTerms.setTypeface(CynoraApplication.openSansRegular);
 				btOK.setTypeface(CynoraApplication.openSansRegular);
 			}
@@ -91,7 +92,7 @@ public class FragmentSignUp extends TyngoFragment implements LoginEmail.LoginCal
 			});
 
 			// Change background color
-			if ("mxa".equals("gooru")) {
+			if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 				etName.getBackground().mutate().setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 				etEmail.getBackground().mutate().setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 				etPass.getBackground().mutate().setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
@@ -99,7 +100,7 @@ public class FragmentSignUp extends TyngoFragment implements LoginEmail.LoginCal
 			}
 
 			// Enable login link and social network buttons for gooru
-			if ("mxa".equals("gooru")) {
+			if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 				TextView tvSignUp = (TextView) view.findViewById(R.id.loginGoToLogin);
 				tvSignUp.setVisibility(View.VISIBLE);
 				tvSignUp.setTypeface(CynoraApplication.openSansRegular);

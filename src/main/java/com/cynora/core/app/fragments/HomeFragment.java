@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityPlayer;
@@ -80,10 +81,10 @@ public class HomeFragment extends TyngoFragment {
     private MenuItem mMenuitemLogin;
     private MenuItem mMenuitemSearch;
     /**
-     * This compares two literals, so it is always true and search visibility depends on the
-     * session alone.
+     * This build's flavour is not gooru, so it is always true and search visibility depends on
+     * the session alone.
      */
-    private boolean mustShowSearchButton = !"mxa".equals("gooru");
+    private boolean mustShowSearchButton = !BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,14 +103,14 @@ public class HomeFragment extends TyngoFragment {
             }
 		}
 
-		if ("mxa".equalsIgnoreCase("hp")) {
+		if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_HP)) {
 		    showActionBarLogo(true);
 		    showActionBarTitle(false);
         }
 
-        // This literal comparison always takes the else branch, so home is inflated and
+        // With this build's flavour the test takes the else branch, so home is inflated and
         // populateData never creates adapter2.
-        if("mxa".equals("gooru")) {
+        if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 			return inflater.inflate(R.layout.home2, container, false);
 		} else {
 			return inflater.inflate(R.layout.home, container, false);
@@ -368,7 +369,7 @@ public class HomeFragment extends TyngoFragment {
 				start += response.timeline.size();
 
 				if(firstLoad) {
-					if("mxa".equals("gooru"))
+					if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU))
 					{
 						adapter2 = new AdapterHome2(getActivity(), mVideos, this);
 						list.setAdapter(adapter2);

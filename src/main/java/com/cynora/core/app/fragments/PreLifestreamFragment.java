@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityLivestream;
 import com.cynora.core.app.activities.MainTabsActivity;
+import com.cynora.core.util.Constants;
 
 public class PreLifestreamFragment extends SettingsVideoFragment {
 
@@ -48,7 +50,7 @@ public class PreLifestreamFragment extends SettingsVideoFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-        if ("mxa".equalsIgnoreCase("hp")) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_HP)) {
             showActionBarLogo(false);
             showActionBarTitle(true);
         }

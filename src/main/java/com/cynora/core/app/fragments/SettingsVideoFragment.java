@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivitySetVideoRoles;
@@ -17,6 +18,7 @@ import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.Categoria;
 import com.cynora.core.content.obj.Role;
 import com.cynora.core.content.obj.Video;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 
 import java.util.ArrayList;
@@ -67,7 +69,7 @@ public class SettingsVideoFragment extends TyngoFragment  {
 		// true.
 		mShowAudience = DataManager.sharedManager(getActivity()).getSessionUser().p_audience != null &&
 				DataManager.sharedManager(getActivity()).getSessionUser().p_audience.booleanValue() == true && 
-				!"mxa".equalsIgnoreCase("gooru");
+				!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU);
 				
 	}
 	
@@ -125,7 +127,7 @@ public class SettingsVideoFragment extends TyngoFragment  {
 			
 		}
 		else { // hide audience selection in other apps
-			if ("mxa".equalsIgnoreCase("gooru")) {
+			if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
 				if (!mIsEdition) {
 					markRoles = new ArrayList<Role>();
 				}
@@ -190,7 +192,7 @@ public class SettingsVideoFragment extends TyngoFragment  {
 		if(mShowAudience) {
 			// Roles are required only when the user is able to choose them.
 			if(markRoles==null || markRoles.size() == 0) {
-				if ("mxa".equals("golive"))
+				if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE))
 					Dialogs.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.oblig_roles_2));
 				else
 					Dialogs.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.oblig_roles));

@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.Toast;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityLivestream;
@@ -26,6 +27,7 @@ import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.AppLog;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.db.CynoraData;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Database;
 
 import java.util.concurrent.Callable;
@@ -47,7 +49,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 
 	/**
 	 * Positions of each tab in the TabHost. They must match the order of the addTab calls in
-	 * setupTabs, which tests the same literals.
+	 * setupTabs, which tests the same flavours.
 	 */
 	private int mIndexHome;
 	private int mIndexLivestream;
@@ -83,9 +85,9 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The same literal test appears in setupTabs and in the tab click handler. All three
+		// The same flavour test appears in setupTabs and in the tab click handler. All three
 		// places must choose the same layout, or the indices will point at the wrong tabs.
-		if("mxa".equals("golive") || "mxa".equals("gooru")){
+		if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) || BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)){
 			mIndexHome = 0;
 			mIndexSearch = 1;
 			mIndexLivestream = 2;
@@ -238,7 +240,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 					loadTab(R.id.tab_inicio);
 					break;
 				case 1:
-					if  ( "mxa".equals("golive") || "mxa".equals("gooru")){
+					if  ( BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) || BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)){
 						HideButtons(getActivity());
 						loadTab(R.id.tab_search);
 					}
@@ -261,7 +263,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 					}
 					break;
 				case 2:
-					if  ( "mxa".equals("golive") || "mxa".equals("gooru")){
+					if  ( BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) || BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)){
 						if(CynoraApplication.showMenuTabLifeStream && !CynoraApplication.isShowingMenuTabLifeStream){
 							if (getTabHost() != null && 2 == getTabHost().getCurrentTab() && liveStreamFragment!=null && liveStreamFragment instanceof PreLifestreamFragment) {
 								((PreLifestreamFragment)liveStreamFragment).goToLifestream();
@@ -436,7 +438,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 	private void setupTabs() {
 		mTabHost.setup();
 
-		if(  "mxa".equals("golive") ||  "mxa".equals("gooru") ){
+		if(  BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) ||  BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU) ){
 			// The first newTab argument becomes the tab tag. It equals the first argument given to
 			// loadFragment for that tab (Search 3, Livestream 2, Activity 4, Profile 1), not the
 			// tab position.
@@ -587,7 +589,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 			if (CynoraApplication.sessionOpened(activity)) {
 				// For gooru the menu is raised before the animation. Other layouts raise it when
 				// the animation ends.
-				if ("mxa".equalsIgnoreCase("gooru")) {
+				if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
 					layout.bringToFront();
 					layout.getParent().bringChildToFront(layout);
 				}
@@ -603,7 +605,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 					}
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						if (!"mxa".equalsIgnoreCase("gooru")) {
+						if (!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
 							layout.bringToFront();
 							layout.getParent().bringChildToFront(layout);
 						}
@@ -646,7 +648,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 			// hence the check.
 			final TabWidget tabs = (TabWidget) activity.findViewById(android.R.id.tabs);
 			if (tabs != null && tabs.getParent() != null) {
-				if (!"mxa".equalsIgnoreCase("gooru")) {
+				if (!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
 					tabs.getParent().bringChildToFront(tabs);
 				}
 			}
@@ -664,7 +666,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						if (tabs != null && tabs.getParent() != null) {
-							if ("mxa".equalsIgnoreCase("gooru")) {
+							if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
 								tabs.getParent().bringChildToFront(tabs);
 							}
 						}
