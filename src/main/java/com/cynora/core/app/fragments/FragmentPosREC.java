@@ -43,7 +43,7 @@ public class FragmentPosREC extends SettingsVideoFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		video = ((Video)getActivity().getIntent().getExtras().getParcelable("video"));
+		video = getActivity().getIntent().getExtras().getParcelable("video");
 		setup(video);
 	}
 	

@@ -90,7 +90,7 @@ public class HomeFragment extends TyngoFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		if (getArguments() != null) {
-			parentCategory = (Categoria) getArguments().getParcelable("category");
+			parentCategory = getArguments().getParcelable("category");
             // A value of -1 means no video id was passed. Any other value opens the player
             // straight away, once: the id leaves the arguments, so a rebuilt view does not open it
             // again.

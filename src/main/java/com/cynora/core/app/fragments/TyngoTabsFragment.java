@@ -210,7 +210,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 		subirVideo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				HideButtons(getActivity());
-				Intent i = new Intent(((MainTabsActivity) getActivity()), ActivitySubirVideoSelect.class);
+				Intent i = new Intent(getActivity(), ActivitySubirVideoSelect.class);
 				// Request code 3 matches the upload case in onActivityResult.
 				startActivityForResult(i, 3);
 			}
@@ -550,7 +550,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 							
 							@Override
 							public Object call() throws Exception {
-								Intent i = new Intent(((MainTabsActivity) getActivity()), InicioSesion.class);
+								Intent i = new Intent(getActivity(), InicioSesion.class);
 								getActivity().startActivityForResult(i, 1);
 								return null;
 							}
