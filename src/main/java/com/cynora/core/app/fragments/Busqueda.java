@@ -490,28 +490,23 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		protected SearchVideoResponse doInBackground(Object... params) {
 
 			SearchVideoRequest getVideos = new SearchVideoRequest(getActivity());
-			SearchVideoResponse response = getVideos.execute((String) params[0],
+			return getVideos.execute((String) params[0],
 														(Integer) params[1],
 														(Integer) params[2]);
-
-
-			return response;
 		}
 
 		@Override
 		protected void onPostExecute(SearchVideoResponse response) {
-			SearchVideoResponse mr = response;
-
 			if (this != videosTask) {
 				return;
 			}
 			// Results are appended to hmVideoList, which the adapter also holds. That is why later
 			// pages need only notifyDataSetChanged.
-			if (mr != null && mr.error == null) {
+			if (response != null && response.error == null) {
 
-				for (int i = 0; i < mr.videos.size(); i++) {
+				for (int i = 0; i < response.videos.size(); i++) {
 
-					Video video = mr.videos.get(i);
+					Video video = response.videos.get(i);
 					hmVideoList.add(video);
 					start++;
 				}
@@ -528,7 +523,7 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 				// Cleared after any reply, so the next page can be requested.
 				searching = false;
 				firstLoad = false;
-				boolCargarMas = mr.videos.size() > 0;
+				boolCargarMas = response.videos.size() > 0;
 
                 // Check empty
                 if (hmVideoList.size() == 0) {
@@ -555,26 +550,21 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 			SearchUsersRequest searchUsers = new SearchUsersRequest(getActivity());
 			// start and limit are the fields' values at this moment, not the params passed to
 			// execute.
-			SearchUsersResponse response = searchUsers.execute((String) params[0], start, limit);
-
-			return response;
+			return searchUsers.execute((String) params[0], start, limit);
 		}
 
 		@Override
 		protected void onPostExecute(SearchUsersResponse response) {
-            SearchUsersResponse mr = response;
-
-
             // success is compared as the text "true".
-            if (mr != null && mr.success.equals("true")){
+            if (response != null && response.success.equals("true")){
                 if (firstLoad) {
                     // On the first page the list is replaced. The adapter created below then holds
                     // this new list, and the click listener reads it too.
                     hmUserList = new ArrayList<>();
                 }
-                for (int i=0; i<mr.users.size(); i++){
+                for (int i=0; i<response.users.size(); i++){
 
-                    CompleteUser completeUser = mr.users.get(i);
+                    CompleteUser completeUser = response.users.get(i);
 
                     hmUserList.add(completeUser);
 
@@ -593,7 +583,7 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
                 firstLoad = false;
 
                 // A page with no users stops further requests until boolCargarMas is set again.
-                boolCargarMas = mr.users.size() > 0;
+                boolCargarMas = response.users.size() > 0;
 
                 // Check empty
                 if (hmUserList.size() == 0) {

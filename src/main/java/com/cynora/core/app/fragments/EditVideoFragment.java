@@ -304,11 +304,9 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
         @Override
         protected DeleteVideoResponse doInBackground(Object... params) {
             DeleteVideoRequest deleteVideo = new DeleteVideoRequest(getActivity());
-            DeleteVideoResponse response = deleteVideo.execute(
+            return deleteVideo.execute(
                     (video.id)
             );
-
-            return response;
         }
 
         @Override
@@ -334,7 +332,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
         @Override
         protected EditVideoResponse doInBackground(Object... params) {
             EditVideoRequest editVideo = new EditVideoRequest(getActivity());
-            EditVideoResponse response = editVideo.execute(
+            return editVideo.execute(
                     (video.id),
                     (String) params[0],
                     (String) params[1],
@@ -343,8 +341,6 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
                     (ArrayList) params[4],
                     (ArrayList) params[5]
             );
-
-            return response;
         }
 
         @Override

@@ -95,9 +95,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     @SuppressWarnings("unused")
     public static FragmentPerfil newInstance()
     {
-        FragmentPerfil f = new FragmentPerfil();
-
-        return f;
+        return new FragmentPerfil();
     }
 
     @SuppressWarnings("unused")
@@ -472,10 +470,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
             GetUserVideosRequest request = new GetUserVideosRequest(
                     getActivity());
             // The page size comes from the manager's getLimit(). params are (user id, start).
-            GetUserVideosResponse response = request.execute(
+            return request.execute(
                     (Integer) params[0], (Integer) params[1], myVideosManager.getLimit());
-
-            return response;
         }
 
         @Override
@@ -509,10 +505,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         {
             GetUserFavouritesVideosRequest request = new GetUserFavouritesVideosRequest(
                     getActivity());
-            GetUserFavouritesVideosResponse response = request.execute(
+            return request.execute(
                     (Integer) params[0], (Integer) params[1], myFavsManager.getLimit());
-
-            return response;
         }
 
         @Override
@@ -545,10 +539,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
             // are not.
             String token = DataManager.sharedManager(getActivity()).getSessionToken();
 
-            GetUserFollowersResponse response = request.execute((Integer) params[0],
+            return request.execute((Integer) params[0],
                     token, (Integer) params[1], followersManager.getLimit());
-
-            return response;
         }
 
         @Override
@@ -579,10 +571,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
                     getActivity());
             String token = DataManager.sharedManager(getActivity()).getSessionToken();
 
-            GetUserFollowingsResponse response = request.execute((Integer) params[0],
+            return request.execute((Integer) params[0],
                     token, (Integer) params[1], followingManager.getLimit());
-
-            return response;
         }
 
         @Override
@@ -605,10 +595,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         {
             GetUserProfileRequest request = new GetUserProfileRequest(
                     getActivity());
-            GetUserProfileResponse response = request.execute((Integer) params[0],
+            return request.execute((Integer) params[0],
                     DataManager.sharedManager(getActivity()).getSessionToken());
-
-            return response;
         }
 
         @Override
@@ -639,9 +627,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         {
             GetUserBadgeRequest request = new GetUserBadgeRequest(
                     getActivity());
-            GetUserBadgeResponse response = request.execute((Integer) params[0]);
-
-            return response;
+            return request.execute((Integer) params[0]);
         }
 
         @Override
@@ -667,9 +653,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         @Override
         protected FollowUserResponse doInBackground(Object... params) {
             FollowUserRequest request = new FollowUserRequest(getActivity());
-            FollowUserResponse response = request.execute((Integer) params[0]);
-
-            return response;
+            return request.execute((Integer) params[0]);
         }
 
         @Override
@@ -696,9 +680,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         @Override
         protected UnfollowUserResponse doInBackground(Object... params) {
             UnfollowUserRequest request = new UnfollowUserRequest(getActivity());
-            UnfollowUserResponse response = request.execute((Integer) params[0]);
-
-            return response;
+            return request.execute((Integer) params[0]);
         }
 
         @Override

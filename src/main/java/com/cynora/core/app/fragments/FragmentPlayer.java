@@ -1015,8 +1015,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 		@Override
 		protected UnlikeVideoResponse doInBackground(Object... params) {
 			UnlikeVideoRequest request = new UnlikeVideoRequest(getActivity());
-			UnlikeVideoResponse mRespuesta = request.execute(video.id);
-			return mRespuesta;
+			return request.execute(video.id);
 		}
 
 		@Override
@@ -1024,7 +1023,6 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 			// success is a String here and is compared against "true". The count drops only on a
 			// confirmed unlike.
 			if (response != null && response.success.equals("true")) {
-				Integer number_of_likes = video.number_of_likes;
 				video.number_of_likes--;
 				tvLikes.setText(String.valueOf(video.number_of_likes));
                 video.like = false;
@@ -1053,7 +1051,6 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
             }
             
 			if (response != null && response.success.equals("true")) {
-				Integer number_of_likes = video.number_of_likes;
 				video.number_of_likes++;
 				tvLikes.setText(String.valueOf(video.number_of_likes));
 				video.like = true;
@@ -1069,8 +1066,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 		@Override
 		protected PlayVideoResponse doInBackground(Object... params) {
 			PlayVideoRequest request = new PlayVideoRequest(getActivity());
-			PlayVideoResponse mRespuesta = request.execute(video.id);
-			return mRespuesta;
+			return request.execute(video.id);
 		}
     
 		@Override
@@ -1085,9 +1081,8 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         @Override
         protected WsResponse doInBackground(Object... params) {
             CommentRequest request = new CommentRequest(getActivity());
-            WsResponse mRespuesta = request.execute(video.id, String.valueOf(DataManager.sharedManager(getActivity()).getSessionUser().name),
+            return request.execute(video.id, String.valueOf(DataManager.sharedManager(getActivity()).getSessionUser().name),
                     String.valueOf(DataManager.sharedManager(getActivity()).getSessionUser().lastname), (String) params[0]);
-            return mRespuesta;
         }
 
         @Override
@@ -1107,8 +1102,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         protected GetVideoCommentsResponse doInBackground(Object... params) {
             GetVideoCommentsRequest request = new GetVideoCommentsRequest(getActivity());
             // Fetches the first page of NUM_COMMENTS (40) and replaces the whole list with it.
-            GetVideoCommentsResponse mRespuesta = request.execute(video.id, 1, NUM_COMMENTS);
-            return mRespuesta;
+            return request.execute(video.id, 1, NUM_COMMENTS);
         }
 
         @Override

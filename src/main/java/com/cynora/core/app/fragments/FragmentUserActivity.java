@@ -56,8 +56,7 @@ public class FragmentUserActivity extends FragmentLV {
     private SwipeRefreshLayoutOverlay mSwipe;
 
     public static FragmentUserActivity newInstance() {
-        FragmentUserActivity f = new FragmentUserActivity();
-        return f;
+        return new FragmentUserActivity();
     }
 
     @Override

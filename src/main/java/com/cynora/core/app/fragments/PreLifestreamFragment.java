@@ -57,9 +57,7 @@ public class PreLifestreamFragment extends SettingsVideoFragment {
 
 		setActionBarTitle(R.string.prelivestream);
 
-		View v = inflater.inflate(R.layout.f_prelifestream, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.f_prelifestream, container, false);
 	}
 
 	@Override
@@ -68,8 +66,6 @@ public class PreLifestreamFragment extends SettingsVideoFragment {
 
 		// Reset on every resume, before any live stream starts.
 		CynoraApplication.cameraOrientation = "portrait";
-
-        MainTabsActivity activity = (MainTabsActivity) this.getActivity();
 
         // Set after a successful live stream result. The next resume switches to the home tab once
         // and clears the flag.

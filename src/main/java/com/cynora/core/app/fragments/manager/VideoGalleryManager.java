@@ -2,7 +2,6 @@ package com.cynora.core.app.fragments.manager;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
 import android.view.View;
@@ -118,9 +117,6 @@ public class VideoGalleryManager {
                     MediaStore.MediaColumns.TITLE,
                     MediaStore.Video.Media.MIME_TYPE
             };
-
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4; //MAYOR REDUCCION
 
             //BASICALLY FIRST LOAD
             if (videoGallery_firstLoad) {
