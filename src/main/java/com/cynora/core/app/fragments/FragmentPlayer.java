@@ -815,7 +815,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         // Below API 16 the window fullscreen flag is used. SYSTEM_UI_FLAG_FULLSCREEN only exists
         // from API 16 on, hence the SuppressLint.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 View decorView = getActivity().getWindow().getDecorView();
@@ -835,12 +835,12 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
     		boxChatComment.setVisibility(View.GONE);
     		mListView.setVisibility(View.GONE);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             } else {
                 View decorView = getActivity().getWindow().getDecorView();
                 // Show the status bar.
-                int uiOptions = 0;
+                int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
                 decorView.setSystemUiVisibility(uiOptions);
                 if (getActivity().getActionBar() != null)
                         getActivity().getActionBar().show();                

@@ -190,7 +190,7 @@ public class TyngoFragment extends Fragment {
                     if (!((Activity) (context)).isFinishing()) {
                         // Activity.isDestroyed() exists only from API 17, hence the NewApi
                         // suppression. On older versions only isFinishing() guards the dismiss.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (!((Activity) (context)).isDestroyed()) {
                                 sweetProgressDialog.dismiss();
                             }
