@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityPlayer;
@@ -38,6 +39,7 @@ import com.cynora.core.content.obj.CompleteUser;
 import com.cynora.core.content.obj.Searches;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.db.CynoraData;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Database;
 
 import java.util.ArrayList;
@@ -152,10 +154,10 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		layout_buscar.setVisibility(View.GONE);
 
         // Tabs are only shown for the gooru store type
-        showTabs = "mxa".equals("gooru");
+        showTabs = BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU);
 
-        // With these literals the comparison is false, so the tabs stay hidden and get no click
-        // listener.
+        // With this build's flavour the comparison is false, so the tabs stay hidden and get no
+        // click listener.
         tabUsers.setOnClickListener(showTabs ? this : null);
         tabVideos.setOnClickListener(showTabs ? this : null);
         tabUsers.setVisibility(showTabs ? View.VISIBLE : View.GONE);
@@ -176,7 +178,7 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		populateList();
 
 		// If it's a gooru build, launch search directly
-		if("mxa".equals("gooru")) {
+		if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 			launchSearchByCriteria();
 		}
 	}
@@ -450,7 +452,7 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		switch(v.getId()) {
 		case R.id.btn_cancelar:
             // For golive and gooru, cancel only reset the list
-            if ("mxa".equals("golive") || "mxa".equals("gooru")) {
+            if (BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) || BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
                 txtBuscar.setText("");
                 if (hmVideoList != null) {
                     hmVideoList.clear();
@@ -488,28 +490,23 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		protected SearchVideoResponse doInBackground(Object... params) {
 
 			SearchVideoRequest getVideos = new SearchVideoRequest(getActivity());
-			SearchVideoResponse response = getVideos.execute((String) params[0],
+			return getVideos.execute((String) params[0],
 														(Integer) params[1],
 														(Integer) params[2]);
-
-
-			return response;
 		}
 
 		@Override
 		protected void onPostExecute(SearchVideoResponse response) {
-			SearchVideoResponse mr = response;
-
 			if (this != videosTask) {
 				return;
 			}
 			// Results are appended to hmVideoList, which the adapter also holds. That is why later
 			// pages need only notifyDataSetChanged.
-			if (mr != null && mr.error == null) {
+			if (response != null && response.error == null) {
 
-				for (int i = 0; i < mr.videos.size(); i++) {
+				for (int i = 0; i < response.videos.size(); i++) {
 
-					Video video = mr.videos.get(i);
+					Video video = response.videos.get(i);
 					hmVideoList.add(video);
 					start++;
 				}
@@ -526,7 +523,7 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 				// Cleared after any reply, so the next page can be requested.
 				searching = false;
 				firstLoad = false;
-				boolCargarMas = mr.videos.size() > 0;
+				boolCargarMas = response.videos.size() > 0;
 
                 // Check empty
                 if (hmVideoList.size() == 0) {
@@ -550,29 +547,24 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
 		@Override
 		protected SearchUsersResponse doInBackground(Object... params) {
 
-			SearchUsersRequest getFriends = new SearchUsersRequest(getActivity());
+			SearchUsersRequest searchUsers = new SearchUsersRequest(getActivity());
 			// start and limit are the fields' values at this moment, not the params passed to
 			// execute.
-			SearchUsersResponse response = getFriends.execute((String) params[0], start, limit);
-
-			return response;
+			return searchUsers.execute((String) params[0], start, limit);
 		}
 
 		@Override
 		protected void onPostExecute(SearchUsersResponse response) {
-            SearchUsersResponse mr = response;
-
-
             // success is compared as the text "true".
-            if (mr != null && mr.success.equals("true")){
+            if (response != null && response.success.equals("true")){
                 if (firstLoad) {
                     // On the first page the list is replaced. The adapter created below then holds
                     // this new list, and the click listener reads it too.
                     hmUserList = new ArrayList<>();
                 }
-                for (int i=0; i<mr.users.size(); i++){
+                for (int i=0; i<response.users.size(); i++){
 
-                    CompleteUser completeUser = mr.users.get(i);
+                    CompleteUser completeUser = response.users.get(i);
 
                     hmUserList.add(completeUser);
 
@@ -591,7 +583,7 @@ public class Busqueda extends TyngoFragment implements View.OnClickListener {
                 firstLoad = false;
 
                 // A page with no users stops further requests until boolCargarMas is set again.
-                boolCargarMas = mr.users.size() > 0;
+                boolCargarMas = response.users.size() > 0;
 
                 // Check empty
                 if (hmUserList.size() == 0) {

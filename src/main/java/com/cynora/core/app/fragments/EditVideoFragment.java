@@ -170,7 +170,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
                 onClickButtonPrivate();
                 break;
             case R.id.edit_btn_image:
-                intent = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", 1);
+                intent = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", EditarFotoPerfil.CROP_IMAGE_RECTANGLE);
                 startActivityForResult(intent, CHANGE_FOTO_REQUEST_CODE);
                 break;
             case R.id.edit_btn_delete:
@@ -303,12 +303,10 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 
         @Override
         protected DeleteVideoResponse doInBackground(Object... params) {
-            DeleteVideoRequest editVideo = new DeleteVideoRequest(getActivity());
-            DeleteVideoResponse response = editVideo.execute(
+            DeleteVideoRequest deleteVideo = new DeleteVideoRequest(getActivity());
+            return deleteVideo.execute(
                     (video.id)
             );
-
-            return response;
         }
 
         @Override
@@ -334,7 +332,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
         @Override
         protected EditVideoResponse doInBackground(Object... params) {
             EditVideoRequest editVideo = new EditVideoRequest(getActivity());
-            EditVideoResponse response = editVideo.execute(
+            return editVideo.execute(
                     (video.id),
                     (String) params[0],
                     (String) params[1],
@@ -343,8 +341,6 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
                     (ArrayList) params[4],
                     (ArrayList) params[5]
             );
-
-            return response;
         }
 
         @Override
@@ -365,9 +361,9 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
                     intent.putExtra("path_newthumbnail", newThumbnail);
                 }
 
-                // Result code 1 equals Activity.RESULT_FIRST_USER. It differs from the RESULT_OK
-                // used after a delete, so the caller can tell an edit from a deletion.
-                getActivity().setResult(1, intent);
+                // RESULT_FIRST_USER differs from the RESULT_OK used after a delete, so the caller
+                // can tell an edit from a deletion.
+                getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
                 getActivity().finish();
             } else {
                 Dialogs.showAlertDialog(getActivity(),

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.activities.ActivityEditarPerfil;
 import com.cynora.core.app.activities.ActivityPlayer;
@@ -44,6 +45,7 @@ import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.CompleteUser;
 import com.cynora.core.content.obj.User;
 import com.cynora.core.content.obj.Video;
+import com.cynora.core.util.Constants;
 
 import java.util.List;
 
@@ -93,9 +95,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     @SuppressWarnings("unused")
     public static FragmentPerfil newInstance()
     {
-        FragmentPerfil f = new FragmentPerfil();
-
-        return f;
+        return new FragmentPerfil();
     }
 
     @SuppressWarnings("unused")
@@ -118,14 +118,14 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         if (getArguments() != null)
             user = getArguments().getParcelable("user");
         //noinspection ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions
-        if("mxa".equalsIgnoreCase("hp")) {
+        if(BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_HP)) {
             showActionBarLogo(false);
             showActionBarTitle(true);
         }
         User myUser = DataManager.sharedManager(getActivity()).getSessionUser();
         if(user == null) {
             String title = getString(R.string.Profile);
-            if("mxa".equals("gooru")) {
+            if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
                 title = myUser.getFullName();
             }
             setActionBarTitle(title);
@@ -146,7 +146,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater li, ViewGroup vg, Bundle savedInstanceState)
     {
         mCurrentList = LIST_MY_VIDEOS;
-        showFollowersAndFollowing = "mxa".equalsIgnoreCase("gooru");
+        showFollowersAndFollowing = BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU);
         myVideosManager = new ListLoaderManager<Video>(li,
                 new AdapterVideos(getActivity(), null), getString(R.string.no_video), LIST_MY_VIDEOS);
         myFavsManager = new ListLoaderManager<Video>(li,
@@ -270,9 +270,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
     public void onItemClick(Object obj)
     {
         if (obj instanceof Video) {
-            // 1001: video player request code
             startActivityForResult(new Intent(getActivity(), ActivityPlayer.class).putExtra(
-                    "video", (Video) obj), 1001);
+                    "video", (Video) obj), Constants.REQUEST_PLAYER);
         }
         else if (obj instanceof CompleteUser) {
             Intent intent = new Intent(getActivity(), ActivityProfile.class);
@@ -447,9 +446,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
                 setUserView(getView(), user);
         }
 
-        // 1001: video player request code, 2001: result sent back by the player
-        if (requestCode == 1001
-                && resultCode == 2001)
+        if (requestCode == Constants.REQUEST_PLAYER
+                && resultCode == Constants.RESULT_NEED_UPDATE)
             updateList(mCurrentList, false);
     }
     
@@ -472,10 +470,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
             GetUserVideosRequest request = new GetUserVideosRequest(
                     getActivity());
             // The page size comes from the manager's getLimit(). params are (user id, start).
-            GetUserVideosResponse response = request.execute(
+            return request.execute(
                     (Integer) params[0], (Integer) params[1], myVideosManager.getLimit());
-
-            return response;
         }
 
         @Override
@@ -509,10 +505,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         {
             GetUserFavouritesVideosRequest request = new GetUserFavouritesVideosRequest(
                     getActivity());
-            GetUserFavouritesVideosResponse response = request.execute(
+            return request.execute(
                     (Integer) params[0], (Integer) params[1], myFavsManager.getLimit());
-
-            return response;
         }
 
         @Override
@@ -545,10 +539,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
             // are not.
             String token = DataManager.sharedManager(getActivity()).getSessionToken();
 
-            GetUserFollowersResponse response = request.execute((Integer) params[0],
+            return request.execute((Integer) params[0],
                     token, (Integer) params[1], followersManager.getLimit());
-
-            return response;
         }
 
         @Override
@@ -579,10 +571,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
                     getActivity());
             String token = DataManager.sharedManager(getActivity()).getSessionToken();
 
-            GetUserFollowingsResponse response = request.execute((Integer) params[0],
+            return request.execute((Integer) params[0],
                     token, (Integer) params[1], followingManager.getLimit());
-
-            return response;
         }
 
         @Override
@@ -605,10 +595,8 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         {
             GetUserProfileRequest request = new GetUserProfileRequest(
                     getActivity());
-            GetUserProfileResponse response = request.execute((Integer) params[0],
+            return request.execute((Integer) params[0],
                     DataManager.sharedManager(getActivity()).getSessionToken());
-
-            return response;
         }
 
         @Override
@@ -639,9 +627,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         {
             GetUserBadgeRequest request = new GetUserBadgeRequest(
                     getActivity());
-            GetUserBadgeResponse response = request.execute((Integer) params[0]);
-
-            return response;
+            return request.execute((Integer) params[0]);
         }
 
         @Override
@@ -667,9 +653,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         @Override
         protected FollowUserResponse doInBackground(Object... params) {
             FollowUserRequest request = new FollowUserRequest(getActivity());
-            FollowUserResponse response = request.execute((Integer) params[0]);
-
-            return response;
+            return request.execute((Integer) params[0]);
         }
 
         @Override
@@ -696,9 +680,7 @@ public class FragmentPerfil extends TyngoFragment implements View.OnClickListene
         @Override
         protected UnfollowUserResponse doInBackground(Object... params) {
             UnfollowUserRequest request = new UnfollowUserRequest(getActivity());
-            UnfollowUserResponse response = request.execute((Integer) params[0]);
-
-            return response;
+            return request.execute((Integer) params[0]);
         }
 
         @Override

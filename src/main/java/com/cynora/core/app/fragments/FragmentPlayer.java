@@ -44,6 +44,7 @@ import com.pusher.client.Pusher;
 import com.pusher.client.channel.ChannelEventListener;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.models.Tweet;
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityEditarVideo;
@@ -70,6 +71,7 @@ import com.cynora.core.app.ws.response.UnlikeVideoResponse;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.ChatComment;
 import com.cynora.core.content.obj.Video;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 import com.cynora.core.util.Utils;
 
@@ -310,7 +312,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
             } 
         });
 		
-        if ("mxa".equalsIgnoreCase("gooru")) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
             if (initVideo()) {
                 btnPlay.setVisibility(View.GONE);
                 imageVideoWrapper.setVisibility(View.GONE);
@@ -358,7 +360,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         	}
         }
         tvName.setText(video.user.getFullName());
-        if ("mxa".equalsIgnoreCase("gooru")) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
             tvTitlePosition.setText(video.user.username);
             videoDescription.setText(TextUtils.isEmpty(video.description) ? getResources().getString(R.string.no_descripcion) : video.description);
             videoDescription.setVisibility(View.VISIBLE);
@@ -543,7 +545,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         // Returning with data from the editor sets the same result code that like and unlike set.
         if (data != null && requestCode == EDIT_VIDEO_REQUEST_CODE) {
            // Cuando se le da a atras en el activity de edicion también se nos llama, data es null en dicho caso.
-           getActivity().setResult(2001);
+           getActivity().setResult(Constants.RESULT_NEED_UPDATE);
            Bundle extras = data.getExtras();
            // A deleted video leaves nothing to show, so the player closes.
            if(extras.getBoolean("delete")){
@@ -569,7 +571,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
                        }
                    }
                    
-                   if ("mxa".equalsIgnoreCase("gooru")) {
+                   if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
                        videoDescription.setText(TextUtils.isEmpty(video.description) ? getResources().getString(R.string.no_descripcion) : video.description);
                        videoDescription.setVisibility(View.VISIBLE);
                    }
@@ -753,7 +755,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 
@@ -769,7 +771,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 	}
 
@@ -813,7 +815,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         // Below API 16 the window fullscreen flag is used. SYSTEM_UI_FLAG_FULLSCREEN only exists
         // from API 16 on, hence the SuppressLint.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 View decorView = getActivity().getWindow().getDecorView();
@@ -833,12 +835,12 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
     		boxChatComment.setVisibility(View.GONE);
     		mListView.setVisibility(View.GONE);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             } else {
                 View decorView = getActivity().getWindow().getDecorView();
                 // Show the status bar.
-                int uiOptions = 0;
+                int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
                 decorView.setSystemUiVisibility(uiOptions);
                 if (getActivity().getActionBar() != null)
                         getActivity().getActionBar().show();                
@@ -1013,8 +1015,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 		@Override
 		protected UnlikeVideoResponse doInBackground(Object... params) {
 			UnlikeVideoRequest request = new UnlikeVideoRequest(getActivity());
-			UnlikeVideoResponse mRespuesta = request.execute(video.id);
-			return mRespuesta;
+			return request.execute(video.id);
 		}
 
 		@Override
@@ -1022,12 +1023,11 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 			// success is a String here and is compared against "true". The count drops only on a
 			// confirmed unlike.
 			if (response != null && response.success.equals("true")) {
-				Integer number_of_likes = video.number_of_likes;
 				video.number_of_likes--;
 				tvLikes.setText(String.valueOf(video.number_of_likes));
                 video.like = false;
                 ivLike.setSelected(false);
-				getActivity().setResult(2001);
+				getActivity().setResult(Constants.RESULT_NEED_UPDATE);
 			}
 		}
 	   
@@ -1051,12 +1051,11 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
             }
             
 			if (response != null && response.success.equals("true")) {
-				Integer number_of_likes = video.number_of_likes;
 				video.number_of_likes++;
 				tvLikes.setText(String.valueOf(video.number_of_likes));
 				video.like = true;
                 ivLike.setSelected(true);
-				getActivity().setResult(2001);
+				getActivity().setResult(Constants.RESULT_NEED_UPDATE);
 			}
 		}
     
@@ -1067,8 +1066,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
 		@Override
 		protected PlayVideoResponse doInBackground(Object... params) {
 			PlayVideoRequest request = new PlayVideoRequest(getActivity());
-			PlayVideoResponse mRespuesta = request.execute(video.id);
-			return mRespuesta;
+			return request.execute(video.id);
 		}
     
 		@Override
@@ -1083,9 +1081,8 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         @Override
         protected WsResponse doInBackground(Object... params) {
             CommentRequest request = new CommentRequest(getActivity());
-            WsResponse mRespuesta = request.execute(video.id, String.valueOf(DataManager.sharedManager(getActivity()).getSessionUser().name),
+            return request.execute(video.id, String.valueOf(DataManager.sharedManager(getActivity()).getSessionUser().name),
                     String.valueOf(DataManager.sharedManager(getActivity()).getSessionUser().lastname), (String) params[0]);
-            return mRespuesta;
         }
 
         @Override
@@ -1105,8 +1102,7 @@ public class FragmentPlayer extends FragmentLV implements View.OnClickListener, 
         protected GetVideoCommentsResponse doInBackground(Object... params) {
             GetVideoCommentsRequest request = new GetVideoCommentsRequest(getActivity());
             // Fetches the first page of NUM_COMMENTS (40) and replaces the whole list with it.
-            GetVideoCommentsResponse mRespuesta = request.execute(video.id, 1, NUM_COMMENTS);
-            return mRespuesta;
+            return request.execute(video.id, 1, NUM_COMMENTS);
         }
 
         @Override

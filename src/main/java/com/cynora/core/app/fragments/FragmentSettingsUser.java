@@ -92,7 +92,7 @@ public class FragmentSettingsUser extends TyngoFragment implements View.OnClickL
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.layout_foto:
-			intent = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", 0);
+			intent = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", EditarFotoPerfil.CROP_IMAGE_SQUARE);
 			startActivityForResult(intent, 10);
 			break;
 		case R.id.layout_pass:
@@ -111,17 +111,17 @@ public class FragmentSettingsUser extends TyngoFragment implements View.OnClickL
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean succes = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.menuSave:
 			onSave();
-			succes = true;
+			handled = true;
 			break;
 		default:
-			succes = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return succes;
+		return handled;
 	}
 	
 	public void onSave(){

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityPlayer;
@@ -31,6 +32,7 @@ import com.cynora.core.content.obj.Categoria;
 import com.cynora.core.content.obj.User;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.content.obj.VideoViewHolder;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 import com.cynora.core.util.Utils;
 
@@ -79,16 +81,16 @@ public class HomeFragment extends TyngoFragment {
     private MenuItem mMenuitemLogin;
     private MenuItem mMenuitemSearch;
     /**
-     * This compares two literals, so it is always true and search visibility depends on the
-     * session alone.
+     * This build's flavour is not gooru, so it is always true and search visibility depends on
+     * the session alone.
      */
-    private boolean mustShowSearchButton = !"mxa".equals("gooru");
+    private boolean mustShowSearchButton = !BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		if (getArguments() != null) {
-			parentCategory = (Categoria) getArguments().getParcelable("category");
+			parentCategory = getArguments().getParcelable("category");
             // A value of -1 means no video id was passed. Any other value opens the player
             // straight away, once: the id leaves the arguments, so a rebuilt view does not open it
             // again.
@@ -101,14 +103,14 @@ public class HomeFragment extends TyngoFragment {
             }
 		}
 
-		if ("mxa".equalsIgnoreCase("hp")) {
+		if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_HP)) {
 		    showActionBarLogo(true);
 		    showActionBarTitle(false);
         }
 
-        // This literal comparison always takes the else branch, so home is inflated and
+        // With this build's flavour the test takes the else branch, so home is inflated and
         // populateData never creates adapter2.
-        if("mxa".equals("gooru")) {
+        if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)) {
 			return inflater.inflate(R.layout.home2, container, false);
 		} else {
 			return inflater.inflate(R.layout.home, container, false);
@@ -367,7 +369,7 @@ public class HomeFragment extends TyngoFragment {
 				start += response.timeline.size();
 
 				if(firstLoad) {
-					if("mxa".equals("gooru"))
+					if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU))
 					{
 						adapter2 = new AdapterHome2(getActivity(), mVideos, this);
 						list.setAdapter(adapter2);
@@ -417,14 +419,14 @@ public class HomeFragment extends TyngoFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any OK result (for example a login from the menu, request 1000) clears the list,
-        // updates menu visibility and reloads, as does request 1001 with result 2001.
+        // Any OK result (for example a login from the menu, REQUEST_LOGIN) clears the list,
+        // updates menu visibility and reloads, as does REQUEST_PLAYER with RESULT_NEED_UPDATE.
         if(resultCode == Activity.RESULT_OK) {
             updateLayout();
             initUpdateUserList();
         }
 
-		if (requestCode == 1001 && resultCode == 2001) {
+		if (requestCode == Constants.REQUEST_PLAYER && resultCode == Constants.RESULT_NEED_UPDATE) {
 			updateLayout();
 			initUpdateUserList();
 		}
@@ -489,11 +491,10 @@ public class HomeFragment extends TyngoFragment {
                 Utils.openURL(getActivity(), Customization.BUTTON_LINK_WEB_URL);
                 break;
             case R.id.menuhomeLogin:
-				// Playback stops before another screen opens. The login result comes back with
-				// request code 1000.
+				// Playback stops before another screen opens.
 				stopVideo();
 				Intent intent = new Intent(getActivity(), InicioSesion.class);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, Constants.REQUEST_LOGIN);
                 break;
 			case R.id.menuhomeSearch:
 				stopVideo();

@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityLivestream;
 import com.cynora.core.app.activities.MainTabsActivity;
+import com.cynora.core.util.Constants;
 
 public class PreLifestreamFragment extends SettingsVideoFragment {
 
@@ -48,16 +50,14 @@ public class PreLifestreamFragment extends SettingsVideoFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-        if ("mxa".equalsIgnoreCase("hp")) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_HP)) {
             showActionBarLogo(false);
             showActionBarTitle(true);
         }
 
 		setActionBarTitle(R.string.prelivestream);
 
-		View v = inflater.inflate(R.layout.f_prelifestream, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.f_prelifestream, container, false);
 	}
 
 	@Override
@@ -67,13 +67,11 @@ public class PreLifestreamFragment extends SettingsVideoFragment {
 		// Reset on every resume, before any live stream starts.
 		CynoraApplication.cameraOrientation = "portrait";
 
-        MainTabsActivity activity = (MainTabsActivity) this.getActivity();
-
         // Set after a successful live stream result. The next resume switches to the home tab once
         // and clears the flag.
         if (onReturn) {
             onReturn = false;
-            ((MainTabsActivity) getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
+            ((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_HOME, R.id.tab_inicio, HomeFragment.class, null);
         }
     }
 

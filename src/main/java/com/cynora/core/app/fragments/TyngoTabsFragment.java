@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.Toast;
 
+import com.cynora.core.BuildConfig;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityLivestream;
@@ -26,6 +27,7 @@ import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.AppLog;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.db.CynoraData;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Database;
 
 import java.util.concurrent.Callable;
@@ -47,7 +49,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 
 	/**
 	 * Positions of each tab in the TabHost. They must match the order of the addTab calls in
-	 * setupTabs, which tests the same literals.
+	 * setupTabs, which tests the same flavours.
 	 */
 	private int mIndexHome;
 	private int mIndexLivestream;
@@ -70,7 +72,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 	 */
 	private Callable<Object> onResultCallback = null;
 	 
-	Fragment instanceFramgnetLiveStream;
+	Fragment liveStreamFragment;
 	
 	private View mRoot;
 
@@ -83,9 +85,9 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The same literal test appears in setupTabs and in the tab click handler. All three
+		// The same flavour test appears in setupTabs and in the tab click handler. All three
 		// places must choose the same layout, or the indices will point at the wrong tabs.
-		if("mxa".equals("golive") || "mxa".equals("gooru")){
+		if(BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) || BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)){
 			mIndexHome = 0;
 			mIndexSearch = 1;
 			mIndexLivestream = 2;
@@ -208,7 +210,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 		subirVideo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				HideButtons(getActivity());
-				Intent i = new Intent(((MainTabsActivity) getActivity()), ActivitySubirVideoSelect.class);
+				Intent i = new Intent(getActivity(), ActivitySubirVideoSelect.class);
 				// Request code 3 matches the upload case in onActivityResult.
 				startActivityForResult(i, 3);
 			}
@@ -238,7 +240,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 					loadTab(R.id.tab_inicio);
 					break;
 				case 1:
-					if  ( "mxa".equals("golive") || "mxa".equals("gooru")){
+					if  ( BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) || BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)){
 						HideButtons(getActivity());
 						loadTab(R.id.tab_search);
 					}
@@ -248,9 +250,9 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 						if(CynoraApplication.showMenuTabLifeStream && !CynoraApplication.isShowingMenuTabLifeStream){
 							// A second tap on the livestream tab, while its fragment is already
 							// shown, goes straight to the stream.
-							if (getTabHost() != null && 1 == getTabHost().getCurrentTab() && instanceFramgnetLiveStream!=null && instanceFramgnetLiveStream instanceof PreLifestreamFragment) {
+							if (getTabHost() != null && 1 == getTabHost().getCurrentTab() && liveStreamFragment!=null && liveStreamFragment instanceof PreLifestreamFragment) {
 																
-								((PreLifestreamFragment)instanceFramgnetLiveStream).goToLifestream();
+								((PreLifestreamFragment)liveStreamFragment).goToLifestream();
 							}
 							else {
 							showButtons(getActivity());
@@ -261,10 +263,10 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 					}
 					break;
 				case 2:
-					if  ( "mxa".equals("golive") || "mxa".equals("gooru")){
+					if  ( BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) || BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU)){
 						if(CynoraApplication.showMenuTabLifeStream && !CynoraApplication.isShowingMenuTabLifeStream){
-							if (getTabHost() != null && 2 == getTabHost().getCurrentTab() && instanceFramgnetLiveStream!=null && instanceFramgnetLiveStream instanceof PreLifestreamFragment) {
-								((PreLifestreamFragment)instanceFramgnetLiveStream).goToLifestream();
+							if (getTabHost() != null && 2 == getTabHost().getCurrentTab() && liveStreamFragment!=null && liveStreamFragment instanceof PreLifestreamFragment) {
+								((PreLifestreamFragment)liveStreamFragment).goToLifestream();
 							}
 							else {
 							showButtons(getActivity());
@@ -376,9 +378,9 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				
 								
 				if(homeFragment==null){
-					updateTab(0, R.id.tab_inicio, new HomeFragment());
+					updateTab(MainTabsActivity.TAB_HOME, R.id.tab_inicio, new HomeFragment());
 				}else{
-					updateTab(0, R.id.tab_inicio, homeFragment);
+					updateTab(MainTabsActivity.TAB_HOME, R.id.tab_inicio, homeFragment);
 				}
 				
 				break;
@@ -386,7 +388,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				// Every tab except Home needs an open session. Without one the tap does nothing.
 				if (CynoraApplication.sessionOpened(getActivity())) {
 					
-					((MainTabsActivity) getActivity()).loadFragment(3, R.id.tab_search, Busqueda.class, null);
+					((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_SEARCH, R.id.tab_search, Busqueda.class, null);
 					
 					// Playback on Home is stopped whenever another tab's content is loaded.
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
@@ -398,7 +400,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				break;
 			case R.id.tab_livestream:
 				if (CynoraApplication.sessionOpened(getActivity())) {
-					instanceFramgnetLiveStream = ((MainTabsActivity) getActivity()).loadFragment(2, R.id.tab_livestream, PreLifestreamFragment.class, null);
+					liveStreamFragment = ((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_PRELIVESTREAM, R.id.tab_livestream, PreLifestreamFragment.class, null);
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
 						HomeFragment hf = (HomeFragment) getFragmentManager().findFragmentById(R.id.tab_inicio);
 						hf.stopVideo();
@@ -407,7 +409,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				break;
 			case R.id.tab_activity:
 				if (CynoraApplication.sessionOpened(getActivity())) {
-					((MainTabsActivity) getActivity()).loadFragment(4, R.id.tab_activity, FragmentUserActiivty.class, null);
+					((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_ACTIVITY, R.id.tab_activity, FragmentUserActivity.class, null);
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
 						HomeFragment hf = (HomeFragment) getFragmentManager().findFragmentById(R.id.tab_inicio);
 						hf.stopVideo();
@@ -417,7 +419,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 				break;
 			case R.id.tab_profile:
 				if (CynoraApplication.sessionOpened(getActivity())) {
-					((MainTabsActivity) getActivity()).loadFragment(1, R.id.tab_profile, FragmentPerfil.class, null);
+					((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_PROFILE, R.id.tab_profile, FragmentPerfil.class, null);
 					if (getFragmentManager().findFragmentById(R.id.tab_inicio) instanceof HomeFragment) {
 						HomeFragment hf = (HomeFragment) getFragmentManager().findFragmentById(R.id.tab_inicio);
 						hf.stopVideo();
@@ -436,7 +438,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 	private void setupTabs() {
 		mTabHost.setup();
 
-		if(  "mxa".equals("golive") ||  "mxa".equals("gooru") ){
+		if(  BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOLIVE) ||  BuildConfig.FLAVOR.equals(Constants.FLAVOR_GOORU) ){
 			// The first newTab argument becomes the tab tag. It equals the first argument given to
 			// loadFragment for that tab (Search 3, Livestream 2, Activity 4, Profile 1), not the
 			// tab position.
@@ -496,7 +498,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 	}
 
 	@Override
@@ -507,7 +509,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 			// The upload result reloads Home whatever the result code is. The toast shows only
 			// for RESULT_OK, which the upload screen returns once the video is uploaded.
 			case 3:
-				((MainTabsActivity) getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
+				((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_HOME, R.id.tab_inicio, HomeFragment.class, null);
 				if (resultCode == Activity.RESULT_OK)
 					Toast.makeText(getActivity(), R.string.video_uploaded, Toast.LENGTH_LONG).show();
 				break;
@@ -536,7 +538,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 							
 							@Override
 							public Object call() throws Exception {
-								((MainTabsActivity) getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
+								((MainTabsActivity) getActivity()).loadFragment(MainTabsActivity.TAB_HOME, R.id.tab_inicio, HomeFragment.class, null);
 								return null;
 							}
 						};
@@ -548,7 +550,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 							
 							@Override
 							public Object call() throws Exception {
-								Intent i = new Intent(((MainTabsActivity) getActivity()), InicioSesion.class);
+								Intent i = new Intent(getActivity(), InicioSesion.class);
 								getActivity().startActivityForResult(i, 1);
 								return null;
 							}
@@ -587,7 +589,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 			if (CynoraApplication.sessionOpened(activity)) {
 				// For gooru the menu is raised before the animation. Other layouts raise it when
 				// the animation ends.
-				if ("mxa".equalsIgnoreCase("gooru")) {
+				if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
 					layout.bringToFront();
 					layout.getParent().bringChildToFront(layout);
 				}
@@ -603,7 +605,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 					}
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						if (!"mxa".equalsIgnoreCase("gooru")) {
+						if (!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
 							layout.bringToFront();
 							layout.getParent().bringChildToFront(layout);
 						}
@@ -646,7 +648,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 			// hence the check.
 			final TabWidget tabs = (TabWidget) activity.findViewById(android.R.id.tabs);
 			if (tabs != null && tabs.getParent() != null) {
-				if (!"mxa".equalsIgnoreCase("gooru")) {
+				if (!BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
 					tabs.getParent().bringChildToFront(tabs);
 				}
 			}
@@ -664,7 +666,7 @@ public class TyngoTabsFragment extends Fragment implements TabHost.OnTabChangeLi
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						if (tabs != null && tabs.getParent() != null) {
-							if ("mxa".equalsIgnoreCase("gooru")) {
+							if (BuildConfig.FLAVOR.equalsIgnoreCase(Constants.FLAVOR_GOORU)) {
 								tabs.getParent().bringChildToFront(tabs);
 							}
 						}
