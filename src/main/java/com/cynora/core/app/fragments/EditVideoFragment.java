@@ -20,7 +20,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.EditarFotoPerfil;
-import com.cynora.core.app.adapter.SpinnerSettginsVideoCategoriasAdapter;
+import com.cynora.core.app.adapter.SpinnerSettingsVideoCategoriasAdapter;
 import com.cynora.core.app.ws.request.DeleteVideoRequest;
 import com.cynora.core.app.ws.request.EditVideoRequest;
 import com.cynora.core.app.ws.response.DeleteVideoResponse;
@@ -127,14 +127,14 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
             // A category id of 0 selects the first spinner entry, and categoria_id stays 0.
             if (video.category.id == 0) {
                 spinnerCategories.setSelection(0);
-            } else if (spinnerCategories.getAdapter() instanceof SpinnerSettginsVideoCategoriasAdapter) {
-                int pos = ((SpinnerSettginsVideoCategoriasAdapter) spinnerCategories.getAdapter()).getPosOfId(video.category.id);
+            } else if (spinnerCategories.getAdapter() instanceof SpinnerSettingsVideoCategoriasAdapter) {
+                int pos = ((SpinnerSettingsVideoCategoriasAdapter) spinnerCategories.getAdapter()).getPosOfId(video.category.id);
                 // getPosOfId returns -1 for an unknown id. In that case the selection is left
                 // alone, categoria_id keeps the video's id and categoria_name is not set.
                 if (pos != -1) {
                     spinnerCategories.setSelection(pos);
 
-                    Object object = ((SpinnerSettginsVideoCategoriasAdapter) spinnerCategories.getAdapter()).getItem(pos);
+                    Object object = ((SpinnerSettingsVideoCategoriasAdapter) spinnerCategories.getAdapter()).getItem(pos);
                     if (object instanceof Categoria) {
                         categoria_name = ((Categoria) object).name;
                         categoria_id = ((Categoria) object).id;

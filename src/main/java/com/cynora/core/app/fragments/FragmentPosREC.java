@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.cynora.core.R;
-import com.cynora.core.app.adapter.SpinnerSettginsVideoCategoriasAdapter;
+import com.cynora.core.app.adapter.SpinnerSettingsVideoCategoriasAdapter;
 import com.cynora.core.app.ws.request.EditVideoRequest;
 import com.cynora.core.app.ws.response.EditVideoResponse;
 import com.cynora.core.content.obj.Categoria;
@@ -56,11 +56,11 @@ public class FragmentPosREC extends SettingsVideoFragment{
 				spinnerCategories.setSelection(0);
 			} 
 			else{
-				if(spinnerCategories.getAdapter() instanceof SpinnerSettginsVideoCategoriasAdapter){
-					int pos = ((SpinnerSettginsVideoCategoriasAdapter) spinnerCategories.getAdapter()).getPosOfId(_video.category.id);
+				if(spinnerCategories.getAdapter() instanceof SpinnerSettingsVideoCategoriasAdapter){
+					int pos = ((SpinnerSettingsVideoCategoriasAdapter) spinnerCategories.getAdapter()).getPosOfId(_video.category.id);
 					if(pos != -1){
 						spinnerCategories.setSelection(pos);
-						Object object = ((SpinnerSettginsVideoCategoriasAdapter) spinnerCategories.getAdapter()).getItem(pos);
+						Object object = ((SpinnerSettingsVideoCategoriasAdapter) spinnerCategories.getAdapter()).getItem(pos);
 						if(object instanceof Categoria){
 							categoria_name = ((Categoria)object).name;
 							categoria_id = ((Categoria)object).id;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Category picker for video settings. Position 0 is a prompt, followed by the assignable
  * categories.
  */
-public class SpinnerSettginsVideoCategoriasAdapter extends BaseAdapter {
+public class SpinnerSettingsVideoCategoriasAdapter extends BaseAdapter {
 
 	private static LayoutInflater inflater = null;
 	private Context activity;
@@ -26,7 +26,7 @@ public class SpinnerSettginsVideoCategoriasAdapter extends BaseAdapter {
 	private boolean mIsEdition;	
 
 
-	public SpinnerSettginsVideoCategoriasAdapter(Context context, boolean edition) {
+	public SpinnerSettingsVideoCategoriasAdapter(Context context, boolean edition) {
 		activity = context;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		categories = new ArrayList<Categoria>();
